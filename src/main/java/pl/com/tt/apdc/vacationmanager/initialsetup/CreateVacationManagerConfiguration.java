@@ -187,7 +187,7 @@ public class CreateVacationManagerConfiguration {
             if (fli.getOrderableField().getId().compareTo(fd.getFieldName()) == 0) {
                // The layout item is fetched again by the definition name rather than using fli.
                // The two refer to the same field only because the ids matched above.
-               customFieldService.setFieldLayoutItemVisibility(flc.getFieldLayoutItem(fd.getFieldName()), flc, fd.isHidden());
+               customFieldService.setFieldLayoutItemVisibility(flc.getFieldLayoutItem(fd.getFieldName()), flc, !fd.isHidden());
                customFieldService.setFieldLayoutItemRequired(flc.getFieldLayoutItem(fd.getFieldName()), flc, fd.isRequired());
                modified = true;
                break;

@@ -177,9 +177,10 @@ public class ManagementResource {
             }
             if (lastInstanceBean != null) {
                 JSONObject jsonObject = new JSONObject();
-                // Uses a default PeriodDefinitionModel, not the instance's own kind definition.
-                // Example: an end date of 2023-12-31 queries the period containing 2024-01-01.
-                PeriodDefinitionModel temp = new PeriodDefinitionModel();
+                // Uses the period definition of the instance's vacation kind. Example: an end date
+                // of 2023-12-31 queries the period containing 2024-01-01.
+                PeriodDefinitionModel temp = vacationManagementService.getUserVacationInstanceService()
+                        .getById(lastInstanceBean.getId()).getUserVacationDefinitionModel().getVacationKindModel().getPeriodDefinition();
                 LocalDate nextPeriodDate = DateConverter.toLocalDate(lastInstanceBean.getEndDate()).plusDays(1);
                 jsonObject.append("startDate", temp.getPeriodStartDate(nextPeriodDate));
                 jsonObject.append("endDate", temp.getPeriodEndDate(nextPeriodDate));

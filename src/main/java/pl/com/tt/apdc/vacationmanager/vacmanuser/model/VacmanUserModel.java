@@ -29,7 +29,7 @@ public class VacmanUserModel {
     * immutable model.
     */
    public static VacmanUserModelBuilder builder(VacmanUserModel model) {
-      return builder()
+      return new VacmanUserModelBuilder()
               .id(model.id)
               .user(model.user)
               .holidayScheme(model.holidayScheme)
@@ -43,7 +43,7 @@ public class VacmanUserModel {
     */
    public static VacmanUserModelBuilder builder(VacmanUserBean bean, UserManager userManager, HolidaySchemeService holidaySchemeService, WorkweekSchemeService workweekSchemeService) {
 
-      return builder()
+      return new VacmanUserModelBuilder()
               .id(bean.getId())
               .user(userManager.getUserById(bean.getUserId()).orElse(null))
               .holidayScheme(holidaySchemeService.getById(bean.getHolidaySchemeId()).get())
@@ -56,7 +56,7 @@ public class VacmanUserModel {
     * declared NotNull.
     */
    public static VacmanUserModelBuilder builder(VacmanUserEntity entity, UserManager userManager) {
-      return builder()
+      return new VacmanUserModelBuilder()
               .id(entity.getID())
               .user(userManager.getUserById(entity.getUserId()).orElse(null))
               .holidayScheme(entity.getHolidayScheme()!=null?HolidaySchemeModel.builder(entity.getHolidayScheme()).build():null)

@@ -71,8 +71,8 @@ public class PostUserpickerSet extends AbstractJiraFunctionProvider {
     }
 
     /**
-     * Custom field source ids are passed to getApplicationUserFromUserPickerField, which adds the
-     * "customfield_" prefix itself.
+     * Custom field source ids come as full ids ("customfield_10100"); the prefix is dropped
+     * because getApplicationUserFromUserPickerField adds it itself.
      */
     protected ApplicationUser getFieldValueFromId(String id, Issue issue) {
         switch (id) {
@@ -87,7 +87,7 @@ public class PostUserpickerSet extends AbstractJiraFunctionProvider {
                 getApplicationUserFromUserPickerField(idd,issue);
                 return getApplicationUserFromUserPickerField(String.valueOf(configurationService.getConfiguration().getFieldId(VmField.SUPERVISOR)), issue);
             default:
-                return getApplicationUserFromUserPickerField(id, issue);
+                return getApplicationUserFromUserPickerField(id.replaceFirst("^customfield_", ""), issue);
         }
     }
 

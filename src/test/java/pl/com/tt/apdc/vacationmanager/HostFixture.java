@@ -1,0 +1,184 @@
+/*
+ * Shared test fixture: boots the host stand-in on an in-memory database, logs users in by name,
+ * gives each test a request with an HTTP session in the webwork ActionContext as the host sets
+ * them, and offers a configured plugin by running the setup wizard's configuration step with
+ * plain defaults. Tests begin behind the licence check, so they call the actions' methods directly.
+ */
+package pl.com.tt.apdc.vacationmanager;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.time.LocalDate;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+import com.atlassian.jira.user.ApplicationUser;
+
+import pl.com.tt.apdc.vacationmanager.configuration.model.ConfigurationModel;
+import pl.com.tt.apdc.vacationmanager.configuration.service.ConfigurationService;
+import pl.com.tt.apdc.vacationmanager.initialsetup.action.InitVacationManagerData_CreateConfiguration;
+import pl.com.tt.apdc.vacationmanager.meta.model.InitVacationKindModel;
+import pl.com.tt.apdc.vacationmanager.meta.model.ao.PeriodDefinitionValueType;
+
+import standin.host.Host;
+import standin.host.HostAuthenticationContext;
+import standin.host.Launcher;
+import standin.host.UserDirectory;
+
+import webwork.action.ActionContext;
+import webwork.action.factory.SessionMap;
+
+public class HostFixture implements AutoCloseable {
+
+    public static final String PROJECT_KEY = "VAC";
+    public static final String ISSUE_TYPE_NAME = "Vacation";
+    public static final String GROUP_USERS = "vacation-users";
+    public static final String GROUP_SUPERVISORS = "vacation-supervisors";
+    public static final String GROUP_HR = "vacation-hr";
+
+    public final Host host;
+    /** Request headers of the current request, e.g. "referer". */
+    public final Map<String, String> headers = new HashMap<>();
+    private final Map<String, Object> sessionAttributes = new HashMap<>();
+    private final HttpSession session = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] {HttpSession.class}, (proxy, method, args) -> {
+                switch (method.getName()) {
+                    case "getAttribute":
+                        return sessionAttributes.get(args[0]);
+                    case "setAttribute":
+                        return sessionAttributes.put((String) args[0], args[1]);
+                    case "removeAttribute":
+                        return sessionAttributes.remove(args[0]);
+                    case "getAttributeNames":
+                        return Collections.enumeration(sessionAttributes.keySet());
+                    default:
+                        return null;
+                }
+            });
+
+    public HostFixture() {
+        host = Launcher.boot(true);
+        newRequest();
+    }
+
+    public <T> T getBean(Class<T> type) {
+        return host.getBean(type);
+    }
+
+    /** A new plugin action, resource or module, made through the host's context. */
+    public <T> T create(Class<T> type) {
+        return host.create(type);
+    }
+
+    /** Logs the user of this name in (null logs out) and returns it. */
+    public ApplicationUser login(String name) {
+        ApplicationUser user = name == null ? null : getBean(UserDirectory.class).getUserByName(name);
+        getBean(HostAuthenticationContext.class).setLoggedInUser(user);
+        return user;
+    }
+
+    /**
+     * Starts a new request in the same HTTP session, as the host does before it runs an action: a
+     * fresh ActionContext with a request under /jira (its headers from the headers field) and the
+     * session. Returns the session map.
+     */
+    public Map<String, Object> newRequest() {
+        HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {HttpServletRequest.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getHeader":
+                            return headers.get(args[0]);
+                        case "getContextPath":
+                            return "/jira";
+                        case "getSession":
+                            return session;
+                        default:
+                            return null;
+                    }
+                });
+        ActionContext.setContext(new ActionContext());
+        ActionContext.setRequest(request);
+        Map<String, Object> sessionMap = new SessionMap(session);
+        ActionContext.setSession(sessionMap);
+        ActionContext.setParameters(new HashMap<>());
+        return sessionMap;
+    }
+
+    /**
+     * Configures the plugin as the setup wizard does, logged in as admin: project VAC led by
+     * admin, the vacation-* groups of the user directory, and a recurring issue type "Vacation" of
+     * 12 months from the first of this year with a default limit of 26 days. Returns the stored
+     * configuration; admin stays logged in.
+     */
+    public ConfigurationModel configure() throws Exception {
+        login("admin");
+        Map<String, Object> formContext = new HashMap<>();
+        formContext.put("projectName", "Vacations");
+        formContext.put("projectKey", PROJECT_KEY);
+        formContext.put("lead", "admin");
+        formContext.put("projectTypeKey", "business");
+        formContext.put("groupUsers", GROUP_USERS);
+        formContext.put("groupSupervisors", GROUP_SUPERVISORS);
+        formContext.put("groupHr", GROUP_HR);
+        InitVacationKindModel kind = new InitVacationKindModel();
+        kind.setIssueTypeName(ISSUE_TYPE_NAME);
+        kind.setIssueTypeDescription("");
+        kind.setKindType("recurring");
+        kind.setCarryOver("false");
+        kind.setValidThrough("false");
+        kind.setHasDayLimit("true");
+        kind.setDefaultDayLimit("26");
+        kind.setPeriodType(PeriodDefinitionValueType.MONTHS);
+        kind.setPeriodValue("12");
+        kind.setPeriodStartDate(LocalDate.now().withDayOfYear(1));
+        formContext.put("vacationKindModel", kind);
+        newRequest().put("formContext_fixture", formContext);
+
+        InitVacationManagerData_CreateConfiguration step = create(InitVacationManagerData_CreateConfiguration.class);
+        step.setFormId("fixture");
+        step.setAction("next");
+        doExecute(step);
+        if (!step.getErrorMessages().isEmpty()) {
+            throw new IllegalStateException("The wizard failed: " + step.getErrorMessages());
+        }
+        newRequest();
+        return getBean(ConfigurationService.class).getConfiguration();
+    }
+
+    /**
+     * Runs an action's protected doExecute, the part of execute behind the licence check, and
+     * returns its result.
+     */
+    public static String doExecute(Object action) throws Exception {
+        for (Class<?> type = action.getClass(); type != null; type = type.getSuperclass()) {
+            Method doExecute;
+            try {
+                doExecute = type.getDeclaredMethod("doExecute");
+            } catch (NoSuchMethodException e) {
+                continue;
+            }
+            doExecute.setAccessible(true);
+            try {
+                return (String) doExecute.invoke(action);
+            } catch (InvocationTargetException e) {
+                if (e.getCause() instanceof Exception) {
+                    throw (Exception) e.getCause();
+                }
+                throw (Error) e.getCause();
+            }
+        }
+        throw new IllegalArgumentException(action.getClass() + " has no doExecute");
+    }
+
+    @Override
+    public void close() {
+        login(null);
+        ActionContext.setContext(new ActionContext());
+        host.close();
+    }
+}

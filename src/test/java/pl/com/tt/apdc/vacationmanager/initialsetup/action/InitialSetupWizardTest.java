@@ -1,0 +1,178 @@
+/*
+ * The setup wizard behind the licence check: each step's doDefault, doValidation and doExecute as
+ * the host runs them, one request after another in one HTTP session.
+ */
+package pl.com.tt.apdc.vacationmanager.initialsetup.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.atlassian.jira.issue.operation.IssueOperations;
+import com.atlassian.jira.project.Project;
+
+import pl.com.tt.apdc.vacationmanager.HostFixture;
+import pl.com.tt.apdc.vacationmanager.configuration.enums.VmField;
+import pl.com.tt.apdc.vacationmanager.configuration.enums.VmGroup;
+import pl.com.tt.apdc.vacationmanager.configuration.model.ConfigurationModel;
+import pl.com.tt.apdc.vacationmanager.configuration.service.ConfigurationService;
+
+import standin.host.HostFieldScreenManager;
+import standin.host.HostIssueSecurityManager;
+import standin.host.HostNotificationSchemeManager;
+import standin.host.HostPermissionSchemeManager;
+import standin.host.HostProjectManager;
+import standin.host.HostWorkflowManager;
+
+public class InitialSetupWizardTest {
+
+    private HostFixture fixture;
+
+    @Before
+    public void setUp() {
+        fixture = new HostFixture();
+        fixture.login("admin");
+    }
+
+    @After
+    public void tearDown() {
+        if (fixture != null) {
+            fixture.close();
+        }
+    }
+
+    @Test
+    public void wizardCreatesTheProjectAndItsConfiguration() throws Exception {
+        ConfigureButtonAction button = fixture.create(ConfigureButtonAction.class);
+        button.doDefault();
+        assertEquals("/secure/VacationManager.InitProject!default.jspa", button.getRedirectUrl());
+
+        fixture.newRequest();
+        InitVacationManagerData_ProjectStep project = fixture.create(InitVacationManagerData_ProjectStep.class);
+        assertEquals("input", project.doDefault());
+        String formId = project.getFormId();
+        fixture.newRequest();
+        project = fixture.create(InitVacationManagerData_ProjectStep.class);
+        project.setFormId(formId);
+        project.setProjectName("Vacations");
+        project.setProjectKey("VAC");
+        project.setLead("admin");
+        project.setAction("next");
+        project.doValidation();
+        assertFalse(project.getHasAnyErrors());
+        project.doExecute();
+        assertEquals("/secure/VacationManager.InitGroups!default.jspa?formId=" + formId, project.getRedirectUrl());
+
+        fixture.newRequest();
+        InitVacationManagerData_GroupStep groups = fixture.create(InitVacationManagerData_GroupStep.class);
+        groups.setFormId(formId);
+        assertEquals("input", groups.doDefault());
+        fixture.newRequest();
+        groups = fixture.create(InitVacationManagerData_GroupStep.class);
+        groups.setFormId(formId);
+        groups.setGroupUsers("vacation-users");
+        groups.setGroupSupervisors("vacation-supervisors");
+        groups.setGroupHr("vacation-hr");
+        groups.setAction("next");
+        groups.doValidation();
+        assertFalse(groups.getHasAnyErrors());
+        groups.doExecute();
+        assertEquals("/secure/VacationManager.InitIssueType!default.jspa?formId=" + formId, groups.getRedirectUrl());
+
+        fixture.newRequest();
+        InitVacationManagerData_IssueType issueType = fixture.create(InitVacationManagerData_IssueType.class);
+        issueType.setFormId(formId);
+        assertEquals("input", issueType.doDefault());
+        fixture.newRequest();
+        issueType = fixture.create(InitVacationManagerData_IssueType.class);
+        issueType.setFormId(formId);
+        issueType.setIssueTypeName("Vacation");
+        issueType.setIssueTypeDescription("Yearly leave");
+        issueType.setKindType("recurring");
+        issueType.setPeriodValue("12");
+        issueType.setPeriodStartDate("2024-01-01");
+        issueType.setCarryOver("false");
+        issueType.setValidThrough("false");
+        issueType.setHasDayLimit("true");
+        issueType.setDefaultDayLimit("26");
+        issueType.setAction("next");
+        issueType.doValidation();
+        assertFalse(issueType.getHasAnyErrors());
+        issueType.doExecute();
+        assertEquals("/secure/VacationManager.CreateConfiguration!default.jspa?formId=" + formId,
+                issueType.getRedirectUrl());
+
+        fixture.newRequest();
+        InitVacationManagerData_CreateConfiguration create =
+                fixture.create(InitVacationManagerData_CreateConfiguration.class);
+        create.setFormId(formId);
+        assertEquals("input", create.doDefault());
+        fixture.newRequest();
+        create = fixture.create(InitVacationManagerData_CreateConfiguration.class);
+        create.setFormId(formId);
+        create.setAction("next");
+        create.doExecute();
+        assertTrue(create.getErrorMessages().toString(), create.getErrorMessages().isEmpty());
+        assertEquals("VacationManager.InitDone.jspa", create.getRedirectUrl());
+
+        fixture.newRequest();
+        InitVacationManagerData_DoneStep done = fixture.create(InitVacationManagerData_DoneStep.class);
+        assertEquals("success", HostFixture.doExecute(done));
+        assertEquals("Vacation", done.getFirstVacationKind().getName());
+
+        ConfigurationModel configuration = fixture.getBean(ConfigurationService.class).getConfiguration();
+        assertTrue(configuration.isDone());
+        Project created = fixture.getBean(HostProjectManager.class).getProjectByCurrentKey("VAC");
+        assertEquals(created.getId(), configuration.getProject().getId());
+        assertEquals("vacation-hr", configuration.getGroupName(VmGroup.HR));
+        for (VmField field : VmField.values()) {
+            assertNotNull(field.name(), configuration.getField(field));
+        }
+        String issueTypeId = done.getFirstVacationKind().getIssueTypeId();
+        assertEquals("Vacation", done.getFirstVacationKind().getVacationIssueType().getName());
+        HostFieldScreenManager screens = fixture.getBean(HostFieldScreenManager.class);
+        assertEquals("VAC Screen View",
+                screens.getFieldScreen(created, issueTypeId, IssueOperations.VIEW_ISSUE_OPERATION).getName());
+        assertEquals("VAC Screen Create",
+                screens.getFieldScreen(created, issueTypeId, IssueOperations.CREATE_ISSUE_OPERATION).getName());
+        assertEquals("VAC Screen Edit",
+                screens.getFieldScreen(created, issueTypeId, IssueOperations.EDIT_ISSUE_OPERATION).getName());
+        assertNotNull(fixture.getBean(HostWorkflowManager.class).getWorkflow(created.getId(), issueTypeId));
+        assertEquals("VAC Workflow Scheme",
+                fixture.getBean(HostWorkflowManager.class).getSchemeForProject(created).getName());
+        assertEquals("VAC Permission Scheme",
+                fixture.getBean(HostPermissionSchemeManager.class).getSchemeForProject(created).getName());
+        assertEquals("VAC Notification Scheme",
+                fixture.getBean(HostNotificationSchemeManager.class).getSchemeForProject(created).getName());
+        assertNotNull(fixture.getBean(HostIssueSecurityManager.class).getSchemeIdFor(created));
+
+        fixture.newRequest();
+        button = fixture.create(ConfigureButtonAction.class);
+        button.doDefault();
+        assertEquals("/secure/VacationManager.ConfigureVacationManager.jspa", button.getRedirectUrl());
+    }
+
+    @Test
+    public void unknownGroupKeepsTheGroupStep() throws Exception {
+        InitVacationManagerData_ProjectStep project = fixture.create(InitVacationManagerData_ProjectStep.class);
+        project.doDefault();
+        fixture.newRequest();
+        InitVacationManagerData_GroupStep groups = fixture.create(InitVacationManagerData_GroupStep.class);
+        groups.setFormId(project.getFormId());
+        groups.setGroupUsers("vacation-users");
+        groups.setGroupSupervisors("no-such-group");
+        groups.setGroupHr("vacation-hr");
+        groups.setAction("next");
+
+        groups.doValidation();
+
+        assertEquals("There is no group of the name no-such-group.", groups.getErrors().get("groupSupervisors"));
+        assertEquals(1, groups.getErrors().size());
+        assertTrue(groups.invalidInput());
+    }
+}

@@ -1,0 +1,44 @@
+package pl.com.tt.apdc.vacationmanager.meta.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.time.LocalDate;
+
+import org.junit.Test;
+
+import pl.com.tt.apdc.vacationmanager.meta.model.ao.PeriodDefinitionValueType;
+
+public class PeriodDefinitionModelTest {
+
+    @Test
+    public void periodIsAlignedToTheAnchorMonthAndDay() {
+        PeriodDefinitionModel model = new PeriodDefinitionModel(PeriodDefinitionValueType.MONTHS, 3, LocalDate.of(2020, 3, 15));
+
+        PeriodDates period = model.getPeriodDates(LocalDate.of(2021, 2, 10));
+
+        assertEquals(LocalDate.of(2020, 12, 15), period.getStartDate());
+        assertEquals(LocalDate.of(2021, 3, 14), period.getEndDate());
+    }
+
+    @Test
+    public void dateBeforeTheAnchorDayBelongsToThePreviousPeriod() {
+        PeriodDefinitionModel model = new PeriodDefinitionModel(PeriodDefinitionValueType.MONTHS, 12, LocalDate.of(2020, 4, 20));
+
+        assertEquals(LocalDate.of(2020, 4, 20), model.getPeriodStartDate(LocalDate.of(2021, 4, 19)));
+        assertEquals(LocalDate.of(2021, 4, 19), model.getPeriodEndDate(LocalDate.of(2021, 4, 19)));
+    }
+
+    @Test
+    public void anchorDayPastTheMonthsEndIsClamped() {
+        PeriodDefinitionModel model = new PeriodDefinitionModel(PeriodDefinitionValueType.MONTHS, 1, LocalDate.of(2020, 1, 31));
+
+        assertEquals(LocalDate.of(2021, 2, 28), model.getPeriodStartDate(LocalDate.of(2021, 3, 5)));
+        assertEquals(LocalDate.of(2021, 3, 30), model.getPeriodEndDate(LocalDate.of(2021, 3, 5)));
+    }
+
+    @Test
+    public void noTypeGivesNoPeriod() {
+        assertNull(new PeriodDefinitionModel().getPeriodStartDate(LocalDate.of(2021, 3, 5)));
+    }
+}

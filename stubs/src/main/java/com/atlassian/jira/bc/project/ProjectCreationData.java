@@ -1,0 +1,84 @@
+/*
+ * Part of the stand-in for the host (Jira): what a new project is made of: lead, name, key, description
+ * and project type, put together with its Builder.
+ */
+package com.atlassian.jira.bc.project;
+
+import com.atlassian.jira.project.type.ProjectTypeKey;
+import com.atlassian.jira.user.ApplicationUser;
+
+public class ProjectCreationData {
+
+    private final ApplicationUser lead;
+    private final String name;
+    private final String key;
+    private final String description;
+    private final ProjectTypeKey projectTypeKey;
+
+    private ProjectCreationData(Builder builder) {
+        this.lead = builder.lead;
+        this.name = builder.name;
+        this.key = builder.key;
+        this.description = builder.description;
+        this.projectTypeKey = builder.projectTypeKey;
+    }
+
+    public ApplicationUser getLead() {
+        return lead;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public ProjectTypeKey getProjectTypeKey() {
+        return projectTypeKey;
+    }
+
+    /** Builds the data of a new project. */
+    public static class Builder {
+
+        private ApplicationUser lead;
+        private String name;
+        private String key;
+        private String description;
+        private ProjectTypeKey projectTypeKey;
+
+        public Builder withLead(ApplicationUser lead) {
+            this.lead = lead;
+            return this;
+        }
+
+        public Builder withName(String name) {
+            this.name = name;
+            return this;
+        }
+
+        public Builder withKey(String key) {
+            this.key = key;
+            return this;
+        }
+
+        public Builder withDescription(String description) {
+            this.description = description;
+            return this;
+        }
+
+        public Builder withType(ProjectTypeKey projectTypeKey) {
+            this.projectTypeKey = projectTypeKey;
+            return this;
+        }
+
+        public ProjectCreationData build() {
+            return new ProjectCreationData(this);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Part of the stand-in for the host (Jira): the searcher a custom field is created with, found by
+ * its key.
+ */
+package com.atlassian.jira.issue.customfields;
+
+public interface CustomFieldSearcher {
+
+    String getKey();
+}

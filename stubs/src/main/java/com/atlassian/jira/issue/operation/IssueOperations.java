@@ -1,0 +1,28 @@
+/*
+ * Part of the stand-in for the host (Jira): the issue operations that show a screen.
+ */
+package com.atlassian.jira.issue.operation;
+
+public interface IssueOperations {
+
+    ScreenableIssueOperation CREATE_ISSUE_OPERATION = new ScreenableIssueOperation() {
+        @Override
+        public String toString() {
+            return "create";
+        }
+    };
+
+    ScreenableIssueOperation EDIT_ISSUE_OPERATION = new ScreenableIssueOperation() {
+        @Override
+        public String toString() {
+            return "edit";
+        }
+    };
+
+    ScreenableIssueOperation VIEW_ISSUE_OPERATION = new ScreenableIssueOperation() {
+        @Override
+        public String toString() {
+            return "view";
+        }
+    };
+}

@@ -1,0 +1,15 @@
+/*
+ * Part of the stand-in for the host (Jira): marks a component the plugin offers to others as a
+ * service.
+ */
+package com.atlassian.plugin.spring.scanner.annotation.export;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface ExportAsDevService {
+}

@@ -1,0 +1,11 @@
+/*
+ * Part of the stand-in for the host (Jira): a job the scheduler holds.
+ */
+package com.atlassian.scheduler.status;
+
+import com.atlassian.scheduler.config.JobId;
+
+public interface JobDetails {
+
+    JobId getJobId();
+}
