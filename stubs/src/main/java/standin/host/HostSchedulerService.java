@@ -7,7 +7,9 @@ package standin.host;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -112,6 +114,11 @@ public class HostSchedulerService implements SchedulerService, DisposableBean {
         @Override
         public JobId getJobId() {
             return id;
+        }
+
+        @Override
+        public Date getNextRunTime() {
+            return planned == null ? null : Date.from(planned.atZone(ZoneId.systemDefault()).toInstant());
         }
 
         /** The executor's clock may fire a little early, so the next time follows the planned one. */

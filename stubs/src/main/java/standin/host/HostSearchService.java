@@ -3,7 +3,8 @@
  * answers the one JQL shape the plugin sends (reserved vacation days of a reporter):
  *   reporter = 'k' AND issuetype = 'name' AND project = KEY AND status not in (ids)
  *   AND cf[<n>] <= yyyy-MM-dd AND cf[<n>] >= yyyy-MM-dd [AND id != N]
- * and refuses any other.
+ * and refuses any other. As in the host, an issue type value names the type, or, when no type has
+ * that name and it is a number, gives its id.
  */
 package standin.host;
 
@@ -19,8 +20,10 @@ import java.util.regex.Pattern;
 import org.springframework.stereotype.Component;
 
 import com.atlassian.jira.bc.issue.search.SearchService;
+import com.atlassian.jira.config.IssueTypeManager;
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.fields.CustomField;
+import com.atlassian.jira.issue.issuetype.IssueType;
 import com.atlassian.jira.issue.search.SearchResults;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.web.bean.PagerFilter;
@@ -36,9 +39,11 @@ public class HostSearchService implements SearchService {
             + "(?: AND id != (\\d+))?");
 
     private final IssueStore issueStore;
+    private final IssueTypeManager issueTypeManager;
 
-    public HostSearchService(IssueStore issueStore) {
+    public HostSearchService(IssueStore issueStore, IssueTypeManager issueTypeManager) {
         this.issueStore = issueStore;
+        this.issueTypeManager = issueTypeManager;
     }
 
     @Override
@@ -54,7 +59,16 @@ public class HostSearchService implements SearchService {
             throw new IllegalArgumentException("The stand-in host cannot search for: " + jql);
         }
         String reporterKey = unquote(m.group(1));
-        String issueTypeName = unquote(m.group(2));
+        String issueType = unquote(m.group(2));
+        List<String> issueTypeIds = new ArrayList<>();
+        for (IssueType type : issueTypeManager.getIssueTypes()) {
+            if (issueType.equals(type.getName())) {
+                issueTypeIds.add(type.getId());
+            }
+        }
+        if (issueTypeIds.isEmpty() && issueType.matches("\\d+")) {
+            issueTypeIds.add(issueType);
+        }
         String projectKey = m.group(3);
         List<String> excludedStatusIds = new ArrayList<>();
         for (String id : m.group(4).split(",")) {
@@ -71,7 +85,7 @@ public class HostSearchService implements SearchService {
             LocalDate start = date(issue, startField);
             LocalDate end = date(issue, endField);
             if (issue.getReporter() != null && reporterKey.equals(issue.getReporter().getKey())
-                    && issue.getIssueType() != null && issueTypeName.equals(issue.getIssueType().getName())
+                    && issue.getIssueType() != null && issueTypeIds.contains(issue.getIssueType().getId())
                     && projectKey.equals(((HostIssue) issue).getProjectObject().getKey())
                     && (issue.getStatus() == null || !excludedStatusIds.contains(issue.getStatus().getId()))
                     && start != null && !start.isAfter(startAtMost)

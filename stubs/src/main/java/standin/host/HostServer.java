@@ -70,13 +70,18 @@ public class HostServer {
         context.addServlet(new ServletHolder(new IssueRestServlet(host)), "/rest/api/2/*");
         context.addServlet(new ServletHolder(new WebItemServlet(host)), "/");
         server.setHandler(context);
-        server.start();
+        try {
+            server.start();
+        } catch (Exception e) {
+            server.stop();
+            throw e;
+        }
         return server;
     }
 
     /**
      * HTTP basic auth: valid credentials log the user in for the request, wrong ones answer 401,
-     * none leave nobody logged in.
+     * none leave nobody logged in (or answer 401 when the request asks os_authType=basic).
      */
     static class BasicAuthFilter implements Filter {
         private final UserDirectory userDirectory;
@@ -96,6 +101,11 @@ public class HostServer {
                 throws IOException, ServletException {
             String header = ((HttpServletRequest) request).getHeader("Authorization");
             ApplicationUser user = null;
+            if (header == null && "basic".equals(request.getParameter("os_authType"))) {
+                // os_authType=basic asks the browser for a login, as the host does.
+                challenge((HttpServletResponse) response);
+                return;
+            }
             if (header != null && header.regionMatches(true, 0, "Basic ", 0, 6)) {
                 String credentials = new String(Base64.getMimeDecoder().decode(header.substring(6).trim()),
                         StandardCharsets.UTF_8);
@@ -104,9 +114,7 @@ public class HostServer {
                     user = userDirectory.authenticate(credentials.substring(0, colon), credentials.substring(colon + 1));
                 }
                 if (user == null) {
-                    HttpServletResponse httpResponse = (HttpServletResponse) response;
-                    httpResponse.setHeader("WWW-Authenticate", "Basic realm=\"jira\"");
-                    httpResponse.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+                    challenge((HttpServletResponse) response);
                     return;
                 }
             }
@@ -116,6 +124,11 @@ public class HostServer {
             } finally {
                 authenticationContext.setLoggedInUser(null);
             }
+        }
+
+        private static void challenge(HttpServletResponse response) throws IOException {
+            response.setHeader("WWW-Authenticate", "Basic realm=\"jira\"");
+            response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
         }
 
         @Override

@@ -2,13 +2,16 @@
  * Part of the stand-in for the host (Jira): the host's own issue operations in its REST shapes,
  * as the logged-in user, at /rest/api/2: POST issue creates an issue and runs the workflow's
  * initial action, POST issue/{key}/transitions runs a transition (with an optional comment), GET
- * issue/{key} reads an issue with its status and custom field values. Custom field values come
+ * issue/{key} reads an issue with its status and custom field values, and under renderedFields each
+ * field of one of the plugin's custom field types as its view renders it (the type's velocity
+ * parameters merged into the type's view template). Custom field values come
  * and go as JSON: dates as yyyy-MM-dd (kept as java.sql.Timestamp), user pickers as {"name": ..},
  * numbers as Double, text as String. A workflow refusal answers 400 with its message.
  */
 package standin.host;
 
 import java.io.IOException;
+import java.io.StringWriter;
 import java.sql.Timestamp;
 import java.time.DateTimeException;
 import java.time.LocalDate;
@@ -21,18 +24,22 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.velocity.VelocityContext;
+import org.apache.velocity.app.VelocityEngine;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
 
 import com.atlassian.jira.config.IssueTypeManager;
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.MutableIssue;
+import com.atlassian.jira.issue.customfields.impl.GenericTextCFType;
 import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.issue.issuetype.IssueType;
 import com.atlassian.jira.project.Project;
 import com.atlassian.jira.project.ProjectManager;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.user.util.UserManager;
+import com.atlassian.jira.util.I18nHelper;
 import com.opensymphony.workflow.WorkflowException;
 
 public class IssueRestServlet extends HttpServlet {
@@ -41,6 +48,8 @@ public class IssueRestServlet extends HttpServlet {
     private static final String TRANSITIONS = "/transitions";
 
     private final transient ObjectMapper mapper = new ObjectMapper();
+    private final transient Host host;
+    private final transient VelocityEngine velocity = ActionServlet.velocityEngine();
     private final transient HostAuthenticationContext authenticationContext;
     private final transient IssueStore issueStore;
     private final transient WorkflowRunner workflowRunner;
@@ -49,6 +58,7 @@ public class IssueRestServlet extends HttpServlet {
     private final transient UserManager userManager;
 
     IssueRestServlet(Host host) {
+        this.host = host;
         authenticationContext = host.getBean(HostAuthenticationContext.class);
         issueStore = host.getBean(IssueStore.class);
         workflowRunner = host.getBean(WorkflowRunner.class);
@@ -82,10 +92,19 @@ public class IssueRestServlet extends HttpServlet {
                 fields.put(field.getId(), fieldValue(field, issue));
             }
         }
+        Map<String, Object> renderedFields = new LinkedHashMap<>();
+        for (CustomField field : issueStore.getCustomFieldObjects()) {
+            PluginDescriptor.CustomFieldTypeModule type =
+                    host.getDescriptor().getCustomFieldType(field.getCustomFieldType().getKey());
+            if (type != null && type.view != null) {
+                renderedFields.put(field.getId(), render(type, field, issue));
+            }
+        }
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("id", String.valueOf(issue.getId()));
         body.put("key", issue.getKey());
         body.put("fields", fields);
+        body.put("renderedFields", renderedFields);
         answer(response, HttpServletResponse.SC_OK, body);
     }
 
@@ -178,10 +197,7 @@ public class IssueRestServlet extends HttpServlet {
         return json.asText();
     }
 
-    /**
-     * A custom field value in its JSON form. A field type with a view of its own would be rendered
-     * here.
-     */
+    /** A custom field value in its JSON form. */
     protected Object fieldValue(CustomField field, Issue issue) {
         Object value = issue.getCustomFieldValue(field);
         if (value instanceof Timestamp) {
@@ -190,6 +206,16 @@ public class IssueRestServlet extends HttpServlet {
             return user((ApplicationUser) value);
         }
         return value;
+    }
+
+    /** The field's view: the plugin's field type's velocity parameters merged into its view template. */
+    private String render(PluginDescriptor.CustomFieldTypeModule type, CustomField field, Issue issue) {
+        GenericTextCFType fieldType = (GenericTextCFType) host.create(Launcher.pluginClass(type.className));
+        VelocityContext context = new VelocityContext(fieldType.getVelocityParameters(issue, field, null));
+        context.put("i18n", host.getBean(I18nHelper.class));
+        StringWriter out = new StringWriter();
+        velocity.getTemplate(type.view.startsWith("/") ? type.view.substring(1) : type.view, "UTF-8").merge(context, out);
+        return out.toString();
     }
 
     private ApplicationUser user(JsonNode json) {

@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the host (Jira): the plugin's descriptor, atlassian-plugin.xml, read from
  * the classpath. It gives the modules the host loads: the entities and upgrade tasks of the <ao>
- * module, the packages of the <rest> modules, the <webwork1> actions with their views and the web
- * items with their conditions.
+ * module, the packages of the <rest> modules, the <webwork1> actions with their views, the custom
+ * field types with their views and the web items with their conditions.
  */
 package standin.host;
 
@@ -30,6 +30,7 @@ public class PluginDescriptor {
     private final List<Rest> restModules = new ArrayList<>();
     private final Map<String, Action> actions = new LinkedHashMap<>();
     private final List<WebItem> webItems = new ArrayList<>();
+    private final Map<String, CustomFieldTypeModule> customFieldTypes = new LinkedHashMap<>();
 
     /** A <rest> module: its path, version and the packages of its resources. */
     public static class Rest {
@@ -54,6 +55,19 @@ public class PluginDescriptor {
             this.className = className;
             this.alias = alias;
             this.views = views;
+        }
+    }
+
+    /** A <customfield-type>: its module key, its class and the location of its view template. */
+    public static class CustomFieldTypeModule {
+        public final String key;
+        public final String className;
+        public final String view;
+
+        CustomFieldTypeModule(String key, String className, String view) {
+            this.key = key;
+            this.className = className;
+            this.view = view;
         }
     }
 
@@ -123,6 +137,16 @@ public class PluginDescriptor {
                             actions.put(alias, new Action(action.getAttribute("name"), alias, views));
                         }
                     }
+                    break;
+                case "customfield-type":
+                    String view = null;
+                    for (Element resource : children(module, "resource")) {
+                        if ("view".equals(resource.getAttribute("name"))) {
+                            view = resource.getAttribute("location");
+                        }
+                    }
+                    customFieldTypes.put(module.getAttribute("key"),
+                            new CustomFieldTypeModule(module.getAttribute("key"), module.getAttribute("class"), view));
                     break;
                 case "web-item":
                     Element label = first(module, "label");
@@ -231,5 +255,11 @@ public class PluginDescriptor {
 
     public List<WebItem> getWebItems() {
         return webItems;
+    }
+
+    /** The plugin's custom field type of this type key (plugin key:module key), or null. */
+    public CustomFieldTypeModule getCustomFieldType(String typeKey) {
+        String prefix = key + ":";
+        return typeKey != null && typeKey.startsWith(prefix) ? customFieldTypes.get(typeKey.substring(prefix.length())) : null;
     }
 }

@@ -7,6 +7,8 @@ package standin.host;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -39,19 +41,29 @@ public class WebItemServlet extends HttpServlet {
         StringBuilder html = new StringBuilder();
         html.append("<html>\n<head><title>").append(host.getDescriptor().getName()).append("</title></head>\n<body>\n");
         html.append("<h1>").append(host.getDescriptor().getName()).append("</h1>\n<ul>\n");
-        for (PluginDescriptor.WebItem item : host.getDescriptor().getWebItems()) {
-            if (item.condition == null || passes(item.condition, user, helper)) {
-                String link = item.link.startsWith("/") ? request.getContextPath() + item.link : item.link;
-                html.append("<li><a href=\"").append(link).append("\">").append(i18n.getText(item.labelKey))
-                        .append("</a></li>\n");
-            }
+        for (PluginDescriptor.WebItem item : visibleItems(host, user, helper)) {
+            String link = item.link.startsWith("/") ? request.getContextPath() + item.link : item.link;
+            html.append("<li><a href=\"").append(link).append("\">").append(i18n.getText(item.labelKey))
+                    .append("</a></li>\n");
         }
         html.append("</ul>\n</body>\n</html>\n");
         response.setContentType("text/html;charset=UTF-8");
         response.getOutputStream().write(html.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private boolean passes(PluginDescriptor.Condition condition, ApplicationUser user, JiraHelper helper) {
+    /** The plugin's web items whose conditions pass for this user and request. */
+    public static List<PluginDescriptor.WebItem> visibleItems(Host host, ApplicationUser user, JiraHelper helper) {
+        List<PluginDescriptor.WebItem> items = new ArrayList<>();
+        for (PluginDescriptor.WebItem item : host.getDescriptor().getWebItems()) {
+            if (item.condition == null || passes(host, item.condition, user, helper)) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    private static boolean passes(Host host, PluginDescriptor.Condition condition, ApplicationUser user,
+                                  JiraHelper helper) {
         boolean passes;
         if (condition.className != null) {
             AbstractWebCondition webCondition =
@@ -61,7 +73,7 @@ public class WebItemServlet extends HttpServlet {
         } else {
             passes = !condition.or;
             for (PluginDescriptor.Condition nested : condition.nested) {
-                if (passes(nested, user, helper) == condition.or) {
+                if (passes(host, nested, user, helper) == condition.or) {
                     passes = condition.or;
                     break;
                 }

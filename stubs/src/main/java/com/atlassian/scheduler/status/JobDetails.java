@@ -3,9 +3,14 @@
  */
 package com.atlassian.scheduler.status;
 
+import java.util.Date;
+
 import com.atlassian.scheduler.config.JobId;
 
 public interface JobDetails {
 
     JobId getJobId();
+
+    /** When the job runs next, or null. */
+    Date getNextRunTime();
 }

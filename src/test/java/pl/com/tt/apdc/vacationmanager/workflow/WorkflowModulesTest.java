@@ -1,8 +1,8 @@
 /*
  * The request workflow's condition, validators and post-functions, each run directly on a request
  * of the configured project (start and end date in one working week of this year, the supervisor
- * picker set), as the host runs them on a transition. The validators that check the licence
- * answer with its refusal; behind them the tests call the services they call.
+ * picker and the used-days field set), as the host runs them on a transition. The validators that
+ * check the licence answer with its refusal; behind them the tests call the services they call.
  */
 package pl.com.tt.apdc.vacationmanager.workflow;
 
@@ -102,6 +102,7 @@ public class WorkflowModulesTest {
         issue.setCustomFieldValue(field(VmField.START_DATE), Timestamp.valueOf(start.atStartOfDay()));
         issue.setCustomFieldValue(field(VmField.END_DATE), Timestamp.valueOf(end.atStartOfDay()));
         issue.setCustomFieldValue(field(VmField.SUPERVISOR), supervisor);
+        issue.setCustomFieldValue(field(VmField.USED_VACATION_DAYS), 5.0);
         transientVars = new HashMap<>();
         transientVars.put("issue", issue);
         fixture.login("employee");
@@ -161,6 +162,7 @@ public class WorkflowModulesTest {
 
     @Test
     public void calculateStoresWorkingDaysInUsedDaysField() throws Exception {
+        issue.setCustomFieldValue(field(VmField.USED_VACATION_DAYS), null);
         fixture.create(PostVacationDaysCalculate.class).execute(transientVars, Collections.emptyMap(), null);
         assertEquals(5.0, issue.getCustomFieldValue(field(VmField.USED_VACATION_DAYS)));
     }
@@ -183,7 +185,6 @@ public class WorkflowModulesTest {
         fixture.create(PostVacationDaysSubtract.class).execute(transientVars, Collections.emptyMap(), null);
         assertEquals(Integer.valueOf(5), instances.getForIssue(issue).getUsedDays());
 
-        issue.setCustomFieldValue(field(VmField.USED_VACATION_DAYS), 5.0);
         Integer instanceId = instances.getForIssue(issue).getId();
         fixture.create(PostVacationDaysRestore.class).execute(transientVars, Collections.emptyMap(), null);
         assertEquals(Integer.valueOf(0), instances.getById(instanceId).getUsedDays());

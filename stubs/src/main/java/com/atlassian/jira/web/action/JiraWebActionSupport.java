@@ -17,8 +17,9 @@ import javax.servlet.http.HttpServletRequest;
 
 import webwork.action.ActionContext;
 import webwork.action.ActionSupport;
+import webwork.action.CommandDriven;
 
-public class JiraWebActionSupport extends ActionSupport {
+public class JiraWebActionSupport extends ActionSupport implements CommandDriven {
 
     private String redirectUrl;
 

@@ -5,7 +5,7 @@
  * validateEntitledDaysNumberNextPeriod count the period's days and pass them to
  * compareEntitledDaysToAllAndUsed. That method throws a VacmanException with a localized message
  * on the first limit that fails. Used days come from UserVacationDaysService, which is queried
- * with today's date as both date arguments.
+ * over the instance's own period.
  */
 package pl.com.tt.apdc.vacationmanager.hrmanagement.validator;
 
@@ -47,7 +47,7 @@ public class DaysManagementValidator {
      * exactly the used days passes.
      */
     public boolean validateEntitledToUsed(UserVacationInstanceModel userVacationInstanceModel, ApplicationUser user, Integer entitled){
-        return entitled >= userVacationDaysService.getAllUsedDays(user, userVacationInstanceModel.getUserVacationDefinitionModel().getVacationKindModel(), LocalDate.now(), LocalDate.now());
+        return entitled >= userVacationDaysService.getAllUsedDays(user, userVacationInstanceModel.getUserVacationDefinitionModel().getVacationKindModel(), DateConverter.toLocalDate(userVacationInstanceModel.getPeriodStartDate()), DateConverter.toLocalDate(userVacationInstanceModel.getPeriodEndDate()));
     }
 
     public void validateEntitledDaysNumber(UserVacationInstanceModel userVacationInstanceModel, Integer entitled) throws VacmanException {
@@ -94,7 +94,7 @@ public class DaysManagementValidator {
     }
 
     private boolean validateEntitledToUsed(UserVacationInstanceModel userVacationInstanceModel, Integer entitled){
-        if(entitled >= userVacationDaysService.getAllUsedDays(vacationManagementService.getUserManager().getUserByKey(userVacationInstanceModel.getUserVacationDefinitionModel().getUserKey()), userVacationInstanceModel.getUserVacationDefinitionModel().getVacationKindModel(), LocalDate.now(), LocalDate.now())) {
+        if(entitled >= userVacationDaysService.getAllUsedDays(vacationManagementService.getUserManager().getUserByKey(userVacationInstanceModel.getUserVacationDefinitionModel().getUserKey()), userVacationInstanceModel.getUserVacationDefinitionModel().getVacationKindModel(), DateConverter.toLocalDate(userVacationInstanceModel.getPeriodStartDate()), DateConverter.toLocalDate(userVacationInstanceModel.getPeriodEndDate()))) {
             return true;
         }
         return false;

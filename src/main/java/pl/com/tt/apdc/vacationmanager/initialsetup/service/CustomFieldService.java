@@ -96,6 +96,10 @@ public class CustomFieldService {
      */
     public void addFilterToUserPickerField(CustomFieldsDefinition.CustomFieldDefinition.FieldFilter fieldFilter, Long cfId) {
         CustomField customField = customFieldManager.getCustomFieldObject(cfId);
+        // No field mapped, or the field is gone: there is no picker to restrict.
+        if (customField == null) {
+            return;
+        }
         List<Long> roleIds = new ArrayList<>();
         if (fieldFilter.getRoles() != null) {
             for (String role : fieldFilter.getRoles()) {

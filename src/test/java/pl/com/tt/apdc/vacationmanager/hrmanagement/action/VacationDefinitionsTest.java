@@ -106,7 +106,7 @@ public class VacationDefinitionsTest {
     }
 
     @Test
-    public void overviewAddsAUserAndGivesHimADefinition() throws Exception {
+    public void overviewAddsAUserAndGivesThemADefinition() throws Exception {
         ManageVacationDefinitions action = fixture.create(ManageVacationDefinitions.class);
         action.setUserToAdd("admin");
         assertEquals("success", action.doAddUser());

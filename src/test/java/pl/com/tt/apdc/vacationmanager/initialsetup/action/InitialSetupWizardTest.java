@@ -21,6 +21,8 @@ import pl.com.tt.apdc.vacationmanager.configuration.enums.VmField;
 import pl.com.tt.apdc.vacationmanager.configuration.enums.VmGroup;
 import pl.com.tt.apdc.vacationmanager.configuration.model.ConfigurationModel;
 import pl.com.tt.apdc.vacationmanager.configuration.service.ConfigurationService;
+import pl.com.tt.apdc.vacationmanager.meta.model.VacationKindModel;
+import pl.com.tt.apdc.vacationmanager.meta.model.ao.VacationKindType;
 
 import standin.host.HostFieldScreenManager;
 import standin.host.HostIssueSecurityManager;
@@ -123,7 +125,10 @@ public class InitialSetupWizardTest {
         fixture.newRequest();
         InitVacationManagerData_DoneStep done = fixture.create(InitVacationManagerData_DoneStep.class);
         assertEquals("success", HostFixture.doExecute(done));
-        assertEquals("Vacation", done.getFirstVacationKind().getName());
+        VacationKindModel kind = done.getFirstVacationKind();
+        assertEquals("Vacation", kind.getName());
+        assertEquals(VacationKindType.RECURRING, kind.getVacationKindType());
+        assertEquals(Integer.valueOf(12), kind.getPeriodDefinition().getValue());
 
         ConfigurationModel configuration = fixture.getBean(ConfigurationService.class).getConfiguration();
         assertTrue(configuration.isDone());
@@ -133,8 +138,8 @@ public class InitialSetupWizardTest {
         for (VmField field : VmField.values()) {
             assertNotNull(field.name(), configuration.getField(field));
         }
-        String issueTypeId = done.getFirstVacationKind().getIssueTypeId();
-        assertEquals("Vacation", done.getFirstVacationKind().getVacationIssueType().getName());
+        String issueTypeId = kind.getIssueTypeId();
+        assertEquals("Vacation", kind.getVacationIssueType().getName());
         HostFieldScreenManager screens = fixture.getBean(HostFieldScreenManager.class);
         assertEquals("VAC Screen View",
                 screens.getFieldScreen(created, issueTypeId, IssueOperations.VIEW_ISSUE_OPERATION).getName());
@@ -145,8 +150,10 @@ public class InitialSetupWizardTest {
         assertNotNull(fixture.getBean(HostWorkflowManager.class).getWorkflow(created.getId(), issueTypeId));
         assertEquals("VAC Workflow Scheme",
                 fixture.getBean(HostWorkflowManager.class).getSchemeForProject(created).getName());
-        assertEquals("VAC Permission Scheme",
-                fixture.getBean(HostPermissionSchemeManager.class).getSchemeForProject(created).getName());
+        HostPermissionSchemeManager.StoredPermissionScheme permissions =
+                fixture.getBean(HostPermissionSchemeManager.class).getSchemeForProject(created);
+        assertEquals("VAC Permission Scheme", permissions.getName());
+        assertEquals(29, permissions.getGrants().size());
         assertEquals("VAC Notification Scheme",
                 fixture.getBean(HostNotificationSchemeManager.class).getSchemeForProject(created).getName());
         assertNotNull(fixture.getBean(HostIssueSecurityManager.class).getSchemeIdFor(created));

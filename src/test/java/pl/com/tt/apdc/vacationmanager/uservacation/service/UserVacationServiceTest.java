@@ -1,0 +1,220 @@
+/*
+ * The vacation rules over a user's instances: booking a request's days on the instance of its
+ * period, giving them back on cancel, checking a requested period, and removing a vacation kind
+ * with everything stored for it. The employee holds a recurring 12-month definition of 26 days
+ * from the first of last year, so instances for last year, this year and (made ahead) next year;
+ * requests are issues of the configured project.
+ */
+package pl.com.tt.apdc.vacationmanager.uservacation.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Timestamp;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.atlassian.jira.config.IssueTypeManager;
+import com.atlassian.jira.project.ProjectManager;
+import com.atlassian.jira.user.ApplicationUser;
+import com.atlassian.jira.user.util.UserManager;
+import com.atlassian.jira.util.I18nHelper;
+
+import pl.com.tt.apdc.vacationmanager.HostFixture;
+import pl.com.tt.apdc.vacationmanager.configuration.enums.VmField;
+import pl.com.tt.apdc.vacationmanager.configuration.model.ConfigurationModel;
+import pl.com.tt.apdc.vacationmanager.meta.model.InitVacationKindModel;
+import pl.com.tt.apdc.vacationmanager.meta.model.VacationKindModel;
+import pl.com.tt.apdc.vacationmanager.meta.model.ao.PeriodDefinitionValueType;
+import pl.com.tt.apdc.vacationmanager.meta.service.VacationKindService;
+import pl.com.tt.apdc.vacationmanager.uservacation.UserVacationManager;
+import pl.com.tt.apdc.vacationmanager.uservacation.model.UserVacationDefinitionModel;
+import pl.com.tt.apdc.vacationmanager.uservacation.model.UserVacationInstanceModel;
+import pl.com.tt.apdc.vacationmanager.utils.DateConverter;
+import pl.com.tt.apdc.vacationmanager.vacationdocument.service.VacationDocumentService;
+
+import standin.host.HostIssue;
+import standin.host.HostStatusManager;
+import standin.host.HostWorkflowManager;
+import standin.host.IssueStore;
+
+public class UserVacationServiceTest {
+
+    private HostFixture fixture;
+    private ConfigurationModel config;
+    private VacationKindModel kind;
+    private ApplicationUser employee;
+    private UserVacationService service;
+    private UserVacationInstanceService instances;
+    private UserVacationInstanceModel lastYear;
+    private UserVacationInstanceModel thisYear;
+    /** A working week (Monday to Friday) in March of this year. */
+    private final LocalDate monday = LocalDate.now().withMonth(3).withDayOfMonth(1)
+            .with(TemporalAdjusters.nextOrSame(DayOfWeek.MONDAY));
+    private final LocalDate friday = monday.plusDays(4);
+    /** The same in March of last year. */
+    private final LocalDate lastYearsMonday = LocalDate.now().minusYears(1).withMonth(3).withDayOfMonth(1)
+            .with(TemporalAdjusters.nextOrSame(DayOfWeek.MONDAY));
+
+    @Before
+    public void setUp() throws Exception {
+        fixture = new HostFixture();
+        config = fixture.configure();
+        kind = fixture.getBean(VacationKindService.class).getAll().get(0);
+        employee = fixture.login("employee");
+        service = fixture.getBean(UserVacationService.class);
+        instances = fixture.getBean(UserVacationInstanceService.class);
+        List<UserVacationInstanceModel> created = define(kind, LocalDate.now().withDayOfYear(1).minusYears(1));
+        assertEquals(3, created.size());
+        lastYear = created.get(0);
+        thisYear = created.get(1);
+    }
+
+    @After
+    public void tearDown() {
+        fixture.close();
+    }
+
+    @Test
+    public void daysAreBookedOnTheInstanceOfTheRequestsPeriod() {
+        HostIssue issue = request(kind, lastYearsMonday, lastYearsMonday.plusDays(4));
+        assertTrue(service.useDays(employee, issue, kind, lastYearsMonday, lastYearsMonday.plusDays(4)));
+
+        assertEquals(Integer.valueOf(5), instances.getById(lastYear.getId()).getUsedDays());
+        assertEquals(Integer.valueOf(0), instances.getById(thisYear.getId()).getUsedDays());
+        assertEquals(lastYear.getId(), instances.getForIssue(issue).getId());
+
+        LocalDate acrossTheYears = DateConverter.toLocalDate(thisYear.getPeriodStartDate()).minusDays(3);
+        assertFalse(service.useDays(employee, request(kind, acrossTheYears, acrossTheYears.plusDays(6)), kind,
+                acrossTheYears, acrossTheYears.plusDays(6)));
+    }
+
+    @Test
+    public void bookingIsRefusedWhenTooFewDaysAreLeft() {
+        instances.useDays(thisYear, 22);
+        HostIssue tooLong = request(kind, monday, friday);
+        assertFalse(service.useDays(employee, tooLong, kind, monday, friday));
+        assertEquals(Integer.valueOf(22), instances.getById(thisYear.getId()).getUsedDays());
+        assertNull(fixture.getBean(VacationDocumentService.class).getByIssueId(tooLong.getId()));
+
+        assertTrue(service.useDays(employee, request(kind, monday, friday.minusDays(1)), kind, monday,
+                friday.minusDays(1)));
+        assertEquals(Integer.valueOf(26), instances.getById(thisYear.getId()).getUsedDays());
+    }
+
+    @Test
+    public void cancelGivesTheDayCountBackAndDropsTheDocument() {
+        HostIssue issue = request(kind, monday, friday);
+        assertTrue(service.useDays(employee, issue, kind, monday, friday));
+
+        assertTrue(service.cancelVacation(issue, 3));
+        assertEquals(Integer.valueOf(2), instances.getById(thisYear.getId()).getUsedDays());
+        assertNull(fixture.getBean(VacationDocumentService.class).getByIssueId(issue.getId()));
+
+        assertFalse(service.cancelVacation(issue, 3));
+        assertEquals(Integer.valueOf(2), instances.getById(thisYear.getId()).getUsedDays());
+    }
+
+    /** Open requests count as reserved, except the request being checked itself. */
+    @Test
+    public void periodCheckNamesWhatIsWrong() {
+        I18nHelper i18n = fixture.getBean(I18nHelper.class);
+        assertEquals(i18n.getText("vacationmanager.vacation.validator.start.after.end"),
+                service.validateVacationPeriod(employee, kind, null, friday, monday));
+        assertEquals(i18n.getText("vacationmanager.vacation.validator.no.instance"),
+                service.validateVacationPeriod(employee, kind, null, monday.minusYears(2), friday.minusYears(2)));
+
+        instances.useDays(thisYear, 22);
+        LocalDate nextMonday = monday.plusWeeks(1);
+        HostIssue open = request(kind, nextMonday, nextMonday.plusDays(2));
+        assertEquals(i18n.getText("vacationmanager.vacation.validator.not.enough.days", "5", "1"),
+                service.validateVacationPeriod(employee, kind, null, monday, friday));
+        assertNull(service.validateVacationPeriod(employee, kind, open, nextMonday, nextMonday.plusDays(2)));
+    }
+
+    @Test
+    public void deletingAKindRemovesItsDefinitionsInstancesAndDocumentsOnly() {
+        InitVacationKindModel init = new InitVacationKindModel();
+        init.setIssueTypeName("Sick leave");
+        init.setIssueTypeDescription("");
+        init.setKindType("recurring");
+        init.setCarryOver("false");
+        init.setValidThrough("false");
+        init.setHasDayLimit("true");
+        init.setDefaultDayLimit("10");
+        init.setPeriodType(PeriodDefinitionValueType.MONTHS);
+        init.setPeriodValue("12");
+        init.setPeriodStartDate(LocalDate.now().withDayOfYear(1));
+        VacationKindService kinds = fixture.getBean(VacationKindService.class);
+        VacationKindModel other = kinds.createAndAddToScreen(init);
+        define(other, LocalDate.now().withDayOfYear(1));
+        HostIssue gone = request(kind, monday, friday);
+        HostIssue kept = request(other, monday.plusWeeks(1), friday.plusWeeks(1));
+        assertTrue(service.useDays(employee, gone, kind, monday, friday));
+        assertTrue(service.useDays(employee, kept, other, monday.plusWeeks(1), friday.plusWeeks(1)));
+
+        kinds.deleteCascade(kind);
+
+        assertEquals(Collections.singletonList(other.getId()),
+                kinds.getAll().stream().map(VacationKindModel::getId).collect(Collectors.toList()));
+        for (UserVacationDefinitionModel definition : fixture.getBean(UserVacationDefinitionService.class).getAll()) {
+            assertEquals(other.getId(), definition.getVacationKindModel().getId());
+        }
+        for (UserVacationInstanceModel instance : instances.getAll()) {
+            assertEquals(other.getId(), instance.getUserVacationDefinitionModel().getVacationKindModel().getId());
+        }
+        VacationDocumentService documents = fixture.getBean(VacationDocumentService.class);
+        assertNull(documents.getByIssueId(gone.getId()));
+        assertNotNull(documents.getByIssueId(kept.getId()));
+    }
+
+    /** Gives the employee a definition of the kind from the date; returns its instances by start. */
+    private List<UserVacationInstanceModel> define(VacationKindModel vacationKind, LocalDate start) {
+        fixture.getBean(UserVacationManager.class).addVacationDefinitionToUser(
+                new UserVacationDefinitionModel.UserVacationDefinitionModelBuilder()
+                        .userKey(employee.getKey())
+                        .vacationKindModel(vacationKind)
+                        .startDate(DateConverter.toDate(start))
+                        .dayLimit(26)
+                        .build());
+        UserVacationDefinitionModel definition = fixture.getBean(UserVacationDefinitionService.class)
+                .getByUserKeyAndVacationKind(employee.getKey(), vacationKind.getId()).get(0);
+        return instances.getInstances(definition.getId()).stream()
+                .sorted(Comparator.comparing(UserVacationInstanceModel::getPeriodStartDate))
+                .collect(Collectors.toList());
+    }
+
+    /**
+     * A request of the employee in the first step of the configured kind's workflow, with its
+     * dates, supervisor and days.
+     */
+    private HostIssue request(VacationKindModel vacationKind, LocalDate start, LocalDate end) {
+        HostIssue issue = fixture.getBean(IssueStore.class).createIssue(
+                fixture.getBean(ProjectManager.class).getProjectByCurrentKey(HostFixture.PROJECT_KEY),
+                fixture.getBean(IssueTypeManager.class).getIssueType(vacationKind.getIssueTypeId()), employee);
+        String statusId = (String) fixture.getBean(HostWorkflowManager.class)
+                .getWorkflow(config.getProjectId(), kind.getIssueTypeId()).getStep(1)
+                .getMetaAttributes().get("jira.status.id");
+        issue.setStatus(fixture.getBean(HostStatusManager.class).getStatus(statusId));
+        issue.setCustomFieldValue(config.getField(VmField.START_DATE), Timestamp.valueOf(start.atStartOfDay()));
+        issue.setCustomFieldValue(config.getField(VmField.END_DATE), Timestamp.valueOf(end.atStartOfDay()));
+        issue.setCustomFieldValue(config.getField(VmField.SUPERVISOR),
+                fixture.getBean(UserManager.class).getUserByName("supervisor"));
+        issue.setCustomFieldValue(config.getField(VmField.USED_VACATION_DAYS),
+                (double) fixture.getBean(UserVacationDaysService.class).getVacationDaysCount(employee, vacationKind,
+                        start, end));
+        return issue;
+    }
+}
