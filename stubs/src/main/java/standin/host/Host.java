@@ -6,7 +6,6 @@
 package standin.host;
 
 import org.eclipse.jetty.server.Server;
-import org.springframework.context.ApplicationContext;
 import org.springframework.context.ConfigurableApplicationContext;
 
 public class Host implements AutoCloseable {
@@ -25,10 +24,6 @@ public class Host implements AutoCloseable {
     /** The host service or plugin component of this type. */
     public <T> T getBean(Class<T> type) {
         return context.getBean(type);
-    }
-
-    public ApplicationContext getContext() {
-        return context;
     }
 
     /**

@@ -224,11 +224,6 @@ public class HostActiveObjects implements ActiveObjects {
         return readModelVersion(pluginKey);
     }
 
-    /** The prefix of the plugin's table names. */
-    public String getTablePrefix() {
-        return tablePrefix;
-    }
-
     /** Shuts the database down. */
     public void stop() {
         entityManager.getProvider().dispose();

@@ -1,15 +1,14 @@
 /*
  * Part of the stand-in for the host (Jira): field layouts (field configurations), field layout
  * schemes and which scheme each project uses. A layout holds an item per field (the system fields
- * below and every custom field there was when it was made) with its hidden and required flags; a
- * scheme maps issue type ids (null: the default entry) to layout ids. An issue's layout is the one
- * its project's scheme gives for its type, else the default layout.
+ * below and every custom field there was when it was made); whether an item is hidden or required
+ * is not read, so not kept. A scheme maps issue type ids (null: the default entry) to layout ids.
+ * An issue's layout is the one its project's scheme gives for its type, else the default layout.
  */
 package standin.host;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,11 +33,11 @@ public class HostFieldLayoutManager implements FieldLayoutManager {
     private static final List<String> SYSTEM_FIELD_IDS = Arrays.asList("summary", "issuetype", "security", "priority",
             "duedate", "components", "fixVersions", "versions", "assignee", "reporter", "environment", "description",
             "timetracking", "labels", "attachment", "comment");
-    private static final List<String> REQUIRED_SYSTEM_FIELD_IDS = Arrays.asList("summary", "issuetype");
 
     private final CustomFieldManager customFieldManager;
     private final Map<Long, Layout> layouts = new LinkedHashMap<>();
-    private final Map<Long, LayoutScheme> schemes = new LinkedHashMap<>();
+    /** Each scheme's layout ids by issue type id, by scheme id. */
+    private final Map<Long, Map<String, Long>> schemes = new LinkedHashMap<>();
     private final Map<Long, Long> schemeIdsByProjectId = new HashMap<>();
     private long nextId = 10000;
 
@@ -51,33 +50,33 @@ public class HostFieldLayoutManager implements FieldLayoutManager {
         if (issue instanceof HostIssue) {
             Long schemeId = schemeIdsByProjectId.get(((HostIssue) issue).getProjectObject().getId());
             if (schemeId != null) {
-                Map<String, Long> entries = schemes.get(schemeId).layoutIds;
+                Map<String, Long> entries = schemes.get(schemeId);
                 Long layoutId = entries.containsKey(issue.getIssueTypeId()) ? entries.get(issue.getIssueTypeId()) : entries.get(null);
                 if (layoutId != null) {
                     return layouts.get(layoutId);
                 }
             }
         }
-        return newLayout(null, "Default Field Configuration", null);
+        return newLayout(null);
     }
 
     @Override
     public synchronized FieldLayoutScheme createFieldLayoutScheme(String name, String description) {
-        LayoutScheme scheme = new LayoutScheme(nextId++, name, description);
-        schemes.put(scheme.getId(), scheme);
-        return scheme;
+        Long id = nextId++;
+        schemes.put(id, new LinkedHashMap<>());
+        return () -> id;
     }
 
     @Override
     public synchronized EditableFieldLayout createEditableFieldLayout(String name, String description) {
-        Layout layout = newLayout(nextId++, name, description);
+        Layout layout = newLayout(nextId++);
         layouts.put(layout.getId(), layout);
         return layout;
     }
 
     @Override
     public synchronized void createFieldLayoutSchemeEntity(FieldLayoutScheme fieldLayoutScheme, String issueTypeId, Long fieldLayoutId) {
-        schemes.get(fieldLayoutScheme.getId()).layoutIds.put(issueTypeId, fieldLayoutId);
+        schemes.get(fieldLayoutScheme.getId()).put(issueTypeId, fieldLayoutId);
     }
 
     /** The project uses this scheme from now on, in place of any earlier one. */
@@ -86,40 +85,26 @@ public class HostFieldLayoutManager implements FieldLayoutManager {
         schemeIdsByProjectId.put(project.getId(), fieldLayoutSchemeId);
     }
 
-    /** The layout with this id, or null. */
-    public synchronized Layout getLayout(Long id) {
-        return layouts.get(id);
-    }
-
-    /** The field layout scheme the project uses, or null. */
-    public synchronized LayoutScheme getSchemeForProject(Project project) {
-        Long id = schemeIdsByProjectId.get(project.getId());
-        return id == null ? null : schemes.get(id);
-    }
-
-    private Layout newLayout(Long id, String name, String description) {
-        List<Item> items = new ArrayList<>();
+    private Layout newLayout(Long id) {
+        List<FieldLayoutItem> items = new ArrayList<>();
         for (String fieldId : SYSTEM_FIELD_IDS) {
-            items.add(new Item(new SystemField(fieldId), REQUIRED_SYSTEM_FIELD_IDS.contains(fieldId)));
+            OrderableField systemField = () -> fieldId;
+            items.add(() -> systemField);
         }
         for (CustomField customField : customFieldManager.getCustomFieldObjects()) {
-            items.add(new Item(customField, false));
+            items.add(() -> customField);
         }
-        return new Layout(id, name, description, items);
+        return new Layout(id, items);
     }
 
-    /** A field layout; its items are changed in place. */
-    public static class Layout implements EditableFieldLayout {
+    /** A field layout: an item per field. */
+    private static class Layout implements EditableFieldLayout {
 
         private final Long id;
-        private final String name;
-        private final String description;
-        private final List<Item> items;
+        private final List<FieldLayoutItem> items;
 
-        Layout(Long id, String name, String description, List<Item> items) {
+        Layout(Long id, List<FieldLayoutItem> items) {
             this.id = id;
-            this.name = name;
-            this.description = description;
             this.items = items;
         }
 
@@ -128,23 +113,15 @@ public class HostFieldLayoutManager implements FieldLayoutManager {
             return id;
         }
 
-        public String getName() {
-            return name;
-        }
-
-        public String getDescription() {
-            return description;
-        }
-
         @Override
-        public synchronized List<FieldLayoutItem> getFieldLayoutItems() {
+        public List<FieldLayoutItem> getFieldLayoutItems() {
             return new ArrayList<>(items);
         }
 
         /** The item of the field with this id, or null. */
         @Override
-        public synchronized FieldLayoutItem getFieldLayoutItem(String fieldId) {
-            for (Item item : items) {
+        public FieldLayoutItem getFieldLayoutItem(String fieldId) {
+            for (FieldLayoutItem item : items) {
                 if (item.getOrderableField().getId().equals(fieldId)) {
                     return item;
                 }
@@ -152,128 +129,27 @@ public class HostFieldLayoutManager implements FieldLayoutManager {
             return null;
         }
 
-        /** The field's item; a field the layout has no item for gets a new optional, visible one. */
+        /** The field's item; a field the layout has no item for gets a new one. */
         @Override
-        public synchronized FieldLayoutItem getFieldLayoutItem(OrderableField orderableField) {
+        public FieldLayoutItem getFieldLayoutItem(OrderableField orderableField) {
             FieldLayoutItem item = getFieldLayoutItem(orderableField.getId());
-            return item != null ? item : new Item(orderableField, false);
+            return item != null ? item : () -> orderableField;
         }
 
         @Override
-        public synchronized void show(FieldLayoutItem fieldLayoutItem) {
-            item(fieldLayoutItem).hidden = false;
+        public void show(FieldLayoutItem fieldLayoutItem) {
         }
 
         @Override
-        public synchronized void hide(FieldLayoutItem fieldLayoutItem) {
-            item(fieldLayoutItem).hidden = true;
+        public void hide(FieldLayoutItem fieldLayoutItem) {
         }
 
         @Override
-        public synchronized void makeRequired(FieldLayoutItem fieldLayoutItem) {
-            item(fieldLayoutItem).required = true;
+        public void makeRequired(FieldLayoutItem fieldLayoutItem) {
         }
 
         @Override
-        public synchronized void makeOptional(FieldLayoutItem fieldLayoutItem) {
-            item(fieldLayoutItem).required = false;
-        }
-
-        private Item item(FieldLayoutItem fieldLayoutItem) {
-            return (Item) getFieldLayoutItem(fieldLayoutItem.getOrderableField().getId());
-        }
-
-        @Override
-        public String toString() {
-            return name + " (" + id + ")";
-        }
-    }
-
-    /** One field's place in a layout: hidden or not, required or not. */
-    public static class Item implements FieldLayoutItem {
-
-        private final OrderableField orderableField;
-        private volatile boolean hidden;
-        private volatile boolean required;
-
-        Item(OrderableField orderableField, boolean required) {
-            this.orderableField = orderableField;
-            this.required = required;
-        }
-
-        @Override
-        public OrderableField getOrderableField() {
-            return orderableField;
-        }
-
-        public boolean isHidden() {
-            return hidden;
-        }
-
-        public boolean isRequired() {
-            return required;
-        }
-
-        @Override
-        public String toString() {
-            return orderableField.getId() + (hidden ? " hidden" : "") + (required ? " required" : "");
-        }
-    }
-
-    /** A field layout scheme: layout ids by issue type id (null: the default entry). */
-    public static class LayoutScheme implements FieldLayoutScheme {
-
-        private final Long id;
-        private final String name;
-        private final String description;
-        private final Map<String, Long> layoutIds = new LinkedHashMap<>();
-
-        LayoutScheme(Long id, String name, String description) {
-            this.id = id;
-            this.name = name;
-            this.description = description;
-        }
-
-        @Override
-        public Long getId() {
-            return id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getDescription() {
-            return description;
-        }
-
-        public Map<String, Long> getLayoutIds() {
-            return Collections.unmodifiableMap(layoutIds);
-        }
-
-        @Override
-        public String toString() {
-            return name + " (" + id + ")";
-        }
-    }
-
-    /** A system field, known by its id. */
-    private static class SystemField implements OrderableField {
-
-        private final String id;
-
-        SystemField(String id) {
-            this.id = id;
-        }
-
-        @Override
-        public String getId() {
-            return id;
-        }
-
-        @Override
-        public String toString() {
-            return id;
+        public void makeOptional(FieldLayoutItem fieldLayoutItem) {
         }
     }
 }

@@ -4,8 +4,6 @@
  */
 package standin.host;
 
-import java.util.Objects;
-
 import org.springframework.stereotype.Component;
 
 import com.atlassian.jira.issue.fields.ConfigurableField;
@@ -19,7 +17,7 @@ public class HostFieldManager implements FieldManager {
         return new Field(id);
     }
 
-    /** A configurable field by id; fields are equal when their ids are. */
+    /** A configurable field by id. */
     public static class Field implements ConfigurableField {
 
         private final String id;
@@ -29,21 +27,6 @@ public class HostFieldManager implements FieldManager {
         }
 
         public String getId() {
-            return id;
-        }
-
-        @Override
-        public boolean equals(Object o) {
-            return o instanceof Field && Objects.equals(id, ((Field) o).id);
-        }
-
-        @Override
-        public int hashCode() {
-            return Objects.hashCode(id);
-        }
-
-        @Override
-        public String toString() {
             return id;
         }
     }

@@ -12,11 +12,7 @@ import java.text.MessageFormat;
 import java.util.Locale;
 import java.util.Properties;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.springframework.stereotype.Component;
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 import com.atlassian.jira.util.I18nHelper;
 
@@ -26,25 +22,11 @@ public class HostI18nHelper implements I18nHelper {
     private final Properties texts = new Properties();
 
     public HostI18nHelper() throws Exception {
-        ClassLoader loader = HostI18nHelper.class.getClassLoader();
-        String location = null;
-        try (InputStream in = loader.getResourceAsStream("atlassian-plugin.xml")) {
-            if (in == null) {
-                throw new IllegalStateException("atlassian-plugin.xml is not on the classpath");
-            }
-            NodeList resources = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in)
-                    .getElementsByTagName("resource");
-            for (int i = 0; i < resources.getLength(); i++) {
-                Element resource = (Element) resources.item(i);
-                if ("i18n".equals(resource.getAttribute("type"))) {
-                    location = resource.getAttribute("location");
-                }
-            }
-        }
+        String location = PluginDescriptor.load().getI18nLocation();
         if (location == null) {
-            throw new IllegalStateException("atlassian-plugin.xml has no i18n resource");
+            throw new IllegalStateException(PluginDescriptor.FILE + " has no i18n resource");
         }
-        try (InputStream in = loader.getResourceAsStream(location + ".properties")) {
+        try (InputStream in = HostI18nHelper.class.getClassLoader().getResourceAsStream(location + ".properties")) {
             if (in == null) {
                 throw new IllegalStateException(location + ".properties is not on the classpath");
             }

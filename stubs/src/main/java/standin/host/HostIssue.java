@@ -21,7 +21,7 @@ public class HostIssue implements MutableIssue {
     private final String key;
     private final Project project;
     private final ApplicationUser creator;
-    private volatile IssueType issueType;
+    private final IssueType issueType;
     private volatile Status status;
     private volatile String summary;
     private volatile ApplicationUser reporter;
@@ -113,10 +113,6 @@ public class HostIssue implements MutableIssue {
     @Override
     public IssueType getIssueType() {
         return issueType;
-    }
-
-    public void setIssueType(IssueType issueType) {
-        this.issueType = issueType;
     }
 
     @Override

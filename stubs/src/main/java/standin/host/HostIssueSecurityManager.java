@@ -1,7 +1,7 @@
 /*
- * Part of the stand-in for the host (Jira): issue security schemes, their levels and the entities
- * (who may see issues of a level), and which scheme each project uses. A scheme is kept as a
- * record (id, name, description, defaultlevel) plus its entities.
+ * Part of the stand-in for the host (Jira): issue security schemes, their levels, and which scheme
+ * each project uses. A scheme is kept as a record (id, name, and what the plugin sets on it); its
+ * entities (who may see issues of a level) are not read, so not kept.
  */
 package standin.host;
 
@@ -32,7 +32,6 @@ public class HostIssueSecurityManager implements IssueSecuritySchemeManager, Iss
     private static final String SCHEME_TYPE = "IssueSecurityScheme";
 
     private final Map<Long, GenericValue> schemes = new LinkedHashMap<>();
-    private final Map<Long, List<SchemeEntity>> entitiesBySchemeId = new HashMap<>();
     private final Map<Long, Level> levels = new LinkedHashMap<>();
     private final Map<Long, Long> schemeIdsByProjectId = new HashMap<>();
     private long nextId = 10000;
@@ -47,26 +46,13 @@ public class HostIssueSecurityManager implements IssueSecuritySchemeManager, Iss
         GenericValue scheme = new GenericValue();
         scheme.set("id", nextId++);
         scheme.set("name", name);
-        scheme.set("description", description);
         schemes.put((Long) scheme.get("id"), scheme);
-        entitiesBySchemeId.put((Long) scheme.get("id"), new ArrayList<>());
         return toScheme(scheme);
     }
 
     @Override
     public synchronized Scheme getSchemeObject(String name) {
-        for (GenericValue scheme : schemes.values()) {
-            if (scheme.get("name").equals(name)) {
-                return toScheme(scheme);
-            }
-        }
-        return null;
-    }
-
-    /** The scheme with this id, in the old Scheme form, or null. */
-    public synchronized Scheme getSchemeObject(Long id) {
-        GenericValue scheme = schemes.get(id);
-        return scheme == null ? null : toScheme(scheme);
+        return schemes.values().stream().filter(s -> s.get("name").equals(name)).findFirst().map(this::toScheme).orElse(null);
     }
 
     /** The stored record itself; changes to it are kept by updateScheme. */
@@ -76,24 +62,13 @@ public class HostIssueSecurityManager implements IssueSecuritySchemeManager, Iss
     }
 
     @Override
-    public synchronized GenericValue createSchemeEntity(GenericValue scheme, SchemeEntity schemeEntity) {
-        entitiesBySchemeId.get((Long) scheme.get("id")).add(schemeEntity);
-        GenericValue entity = new GenericValue();
-        entity.set("scheme", scheme.get("id"));
-        entity.set("type", schemeEntity.getType());
-        entity.set("parameter", schemeEntity.getParameter());
-        entity.set("security", schemeEntity.getEntityTypeId());
-        return entity;
+    public GenericValue createSchemeEntity(GenericValue scheme, SchemeEntity schemeEntity) {
+        return new GenericValue();
     }
 
     @Override
     public synchronized void updateScheme(GenericValue scheme) {
         schemes.put((Long) scheme.get("id"), scheme);
-    }
-
-    /** The id of the scheme's default level, or null. */
-    public synchronized Long getDefaultLevelId(Long schemeId) {
-        return (Long) schemes.get(schemeId).get("defaultlevel");
     }
 
     /** The project uses this scheme from now on; the level mappings are not needed (no issue keeps a level here). */
@@ -116,12 +91,7 @@ public class HostIssueSecurityManager implements IssueSecuritySchemeManager, Iss
 
     @Override
     public synchronized IssueSecurityLevel getSecurityLevelByNameAndSchema(String name, Long schemeId) {
-        for (IssueSecurityLevel level : getIssueSecurityLevels(schemeId)) {
-            if (((Level) level).name.equals(name)) {
-                return level;
-            }
-        }
-        return null;
+        return levels.values().stream().filter(l -> l.schemeId.equals(schemeId) && l.name.equals(name)).findFirst().orElse(null);
     }
 
     /** Nothing is cached, so there is nothing to clear. */
@@ -134,19 +104,18 @@ public class HostIssueSecurityManager implements IssueSecuritySchemeManager, Iss
     public synchronized CreateValidationResult validateCreate(ApplicationUser user, Long schemeId, String name, String description) {
         boolean valid = schemes.containsKey(schemeId) && name != null && !name.trim().isEmpty()
                 && getSecurityLevelByNameAndSchema(name, schemeId) == null;
-        return new CreateValidationResult(valid, schemeId, name, description);
+        return new CreateValidationResult(valid, schemeId, name);
     }
 
     @Override
     public synchronized ServiceOutcome<IssueSecurityLevel> create(ApplicationUser user, CreateValidationResult result) {
-        Level level = new Level(nextId++, result.getSchemeId(), result.getName(), result.getDescription());
+        Level level = new Level(nextId++, result.getSchemeId(), result.getName());
         levels.put(level.getId(), level);
         return HostServiceOutcome.ok(level);
     }
 
     private Scheme toScheme(GenericValue scheme) {
-        Long id = (Long) scheme.get("id");
-        return new Scheme(id, SCHEME_TYPE, (String) scheme.get("name"), (String) scheme.get("description"), entitiesBySchemeId.get(id));
+        return new Scheme((Long) scheme.get("id"), SCHEME_TYPE, (String) scheme.get("name"), null, null);
     }
 
     /** A security level of a scheme. */
@@ -155,30 +124,16 @@ public class HostIssueSecurityManager implements IssueSecuritySchemeManager, Iss
         private final Long id;
         private final Long schemeId;
         private final String name;
-        private final String description;
 
-        Level(Long id, Long schemeId, String name, String description) {
+        Level(Long id, Long schemeId, String name) {
             this.id = id;
             this.schemeId = schemeId;
             this.name = name;
-            this.description = description;
         }
 
         @Override
         public Long getId() {
             return id;
-        }
-
-        public Long getSchemeId() {
-            return schemeId;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getDescription() {
-            return description;
         }
 
         @Override

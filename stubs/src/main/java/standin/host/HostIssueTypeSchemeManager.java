@@ -42,7 +42,7 @@ public class HostIssueTypeSchemeManager implements IssueTypeSchemeManager, Field
 
     @Override
     public synchronized FieldConfigScheme create(String name, String description, List<String> optionIds) {
-        ConfigScheme scheme = new ConfigScheme(nextId++, name, description, nextId++);
+        ConfigScheme scheme = new ConfigScheme(nextId++, name);
         scheme.optionIds.addAll(optionIds);
         issueTypeSchemes.put(scheme.getId(), scheme);
         return scheme;
@@ -131,7 +131,7 @@ public class HostIssueTypeSchemeManager implements IssueTypeSchemeManager, Field
         }
         ConfigScheme scheme = customFieldSchemes.get(fieldId);
         if (scheme == null) {
-            scheme = new ConfigScheme(nextId++, "Default Configuration Scheme for " + fieldId, null, nextId++);
+            scheme = new ConfigScheme(nextId++, "Default Configuration Scheme for " + fieldId);
             customFieldSchemes.put(fieldId, scheme);
         }
         return Collections.singletonList(scheme);
@@ -157,20 +157,17 @@ public class HostIssueTypeSchemeManager implements IssueTypeSchemeManager, Field
     }
 
     /** A field configuration scheme: its issue type ids (for an issue type scheme), projects and configuration. */
-    public static class ConfigScheme implements FieldConfigScheme {
+    private static class ConfigScheme implements FieldConfigScheme {
 
         private final Long id;
         private final String name;
-        private final String description;
-        private final FieldConfig config;
+        private final FieldConfig config = new FieldConfig() { };
         private final List<String> optionIds = new ArrayList<>();
         private final List<Project> projects = new ArrayList<>();
 
-        ConfigScheme(Long id, String name, String description, Long configId) {
+        ConfigScheme(Long id, String name) {
             this.id = id;
             this.name = name;
-            this.description = description;
-            this.config = () -> configId;
         }
 
         @Override
@@ -183,15 +180,6 @@ public class HostIssueTypeSchemeManager implements IssueTypeSchemeManager, Field
             return name;
         }
 
-        public String getDescription() {
-            return description;
-        }
-
-        /** The issue type ids of an issue type scheme. */
-        public List<String> getOptionIds() {
-            return Collections.unmodifiableList(optionIds);
-        }
-
         @Override
         public List<Project> getAssociatedProjectObjects() {
             return new ArrayList<>(projects);
@@ -200,11 +188,6 @@ public class HostIssueTypeSchemeManager implements IssueTypeSchemeManager, Field
         @Override
         public FieldConfig getOneAndOnlyConfig() {
             return config;
-        }
-
-        @Override
-        public String toString() {
-            return name + " (" + id + ")";
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Part of the stand-in for the host (Jira): notification schemes (name, description, entities)
- * and which scheme each project uses.
+ * Part of the stand-in for the host (Jira): notification schemes, known by name, and which scheme
+ * each project uses.
  */
 package standin.host;
 
@@ -30,22 +30,17 @@ public class HostNotificationSchemeManager implements NotificationSchemeManager 
         return scheme;
     }
 
-    /** Stores the scheme with its entities under a new id (the given id is not kept). */
+    /** Stores the scheme under a new id (the given id is not kept). */
     @Override
     public synchronized Scheme createSchemeAndEntities(Scheme scheme) {
-        Scheme stored = new Scheme(nextId++, SCHEME_TYPE, scheme.getName(), scheme.getDescription(), scheme.getEntities());
+        Scheme stored = new Scheme(nextId++, SCHEME_TYPE, scheme.getName(), null, null);
         schemes.put(stored.getId(), stored);
         return stored;
     }
 
     @Override
     public synchronized Scheme getSchemeObject(String name) {
-        for (Scheme scheme : schemes.values()) {
-            if (scheme.getName().equals(name)) {
-                return scheme;
-            }
-        }
-        return null;
+        return schemes.values().stream().filter(s -> s.getName().equals(name)).findFirst().orElse(null);
     }
 
     /** The project uses this scheme from now on, in place of any earlier one. */

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the host (Jira): permission schemes (name, description, grants) and
+ * Part of the stand-in for the host (Jira): permission schemes (name, grants) and
  * which scheme each project uses.
  */
 package standin.host;
@@ -38,19 +38,14 @@ public class HostPermissionSchemeManager implements PermissionSchemeManager, Per
         if (user == null) {
             return new HostServiceOutcome<>(null, new HostErrorCollection().addErrorMessage("You must be logged in to create a permission scheme."));
         }
-        StoredPermissionScheme scheme = new StoredPermissionScheme(nextId++, input.getName(), input.getDescription(), input.getPermissions());
+        StoredPermissionScheme scheme = new StoredPermissionScheme(nextId++, input.getName(), input.getPermissions());
         schemes.put(scheme.getId(), scheme);
         return HostServiceOutcome.ok(scheme);
     }
 
     @Override
     public synchronized Scheme getSchemeObject(String name) {
-        for (StoredPermissionScheme scheme : schemes.values()) {
-            if (scheme.getName().equals(name)) {
-                return toScheme(scheme);
-            }
-        }
-        return null;
+        return schemes.values().stream().filter(s -> s.getName().equals(name)).findFirst().map(this::toScheme).orElse(null);
     }
 
     @Override
@@ -77,7 +72,7 @@ public class HostPermissionSchemeManager implements PermissionSchemeManager, Per
     }
 
     private Scheme toScheme(StoredPermissionScheme scheme) {
-        return new Scheme(scheme.getId(), SCHEME_TYPE, scheme.getName(), scheme.getDescription(), null);
+        return new Scheme(scheme.getId(), SCHEME_TYPE, scheme.getName(), null, null);
     }
 
     /** A stored permission scheme with its grants. */
@@ -85,13 +80,11 @@ public class HostPermissionSchemeManager implements PermissionSchemeManager, Per
 
         private final Long id;
         private final String name;
-        private final String description;
         private final List<PermissionGrantInput> grants;
 
-        StoredPermissionScheme(Long id, String name, String description, List<PermissionGrantInput> grants) {
+        StoredPermissionScheme(Long id, String name, List<PermissionGrantInput> grants) {
             this.id = id;
             this.name = name;
-            this.description = description;
             this.grants = Collections.unmodifiableList(new ArrayList<>(grants));
         }
 
@@ -104,17 +97,8 @@ public class HostPermissionSchemeManager implements PermissionSchemeManager, Per
             return name;
         }
 
-        public String getDescription() {
-            return description;
-        }
-
         public List<PermissionGrantInput> getGrants() {
             return grants;
-        }
-
-        @Override
-        public String toString() {
-            return name + " (" + id + ")";
         }
     }
 }

@@ -10,22 +10,17 @@ import java.util.Collection;
 import com.atlassian.jira.config.IssueTypeManager;
 import com.atlassian.jira.issue.issuetype.IssueType;
 import com.atlassian.jira.project.Project;
-import com.atlassian.jira.user.ApplicationUser;
 
 public class HostProject implements Project {
 
     private final Long id;
     private final String key;
-    private final String name;
-    private final ApplicationUser lead;
     private final IssueTypeManager issueTypeManager;
     private volatile Collection<IssueType> issueTypes;
 
-    public HostProject(Long id, String key, String name, ApplicationUser lead, IssueTypeManager issueTypeManager) {
+    public HostProject(Long id, String key, IssueTypeManager issueTypeManager) {
         this.id = id;
         this.key = key;
-        this.name = name;
-        this.lead = lead;
         this.issueTypeManager = issueTypeManager;
     }
 
@@ -37,14 +32,6 @@ public class HostProject implements Project {
     @Override
     public String getKey() {
         return key;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public ApplicationUser getProjectLead() {
-        return lead;
     }
 
     @Override

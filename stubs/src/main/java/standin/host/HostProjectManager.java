@@ -38,7 +38,7 @@ public class HostProjectManager implements ProjectManager {
     /** Creates the project under a new id (the caller has validated the data). */
     @Override
     public synchronized Project createProject(ApplicationUser user, ProjectCreationData data) {
-        Project project = new HostProject(nextId++, data.getKey(), data.getName(), data.getLead(), issueTypeManager);
+        Project project = new HostProject(nextId++, data.getKey(), issueTypeManager);
         projectsByKey.put(project.getKey(), project);
         return project;
     }

@@ -1,6 +1,6 @@
 /*
- * Part of the stand-in for the host (Jira): keeps the last "reindex needed" message and who
- * pushed it.
+ * Part of the stand-in for the host (Jira): the "reindex needed" message. The stand-in has no
+ * search index to rebuild and nothing shows the message, so it is not kept.
  */
 package standin.host;
 
@@ -12,22 +12,7 @@ import com.atlassian.jira.user.ApplicationUser;
 @Component
 public class HostReindexMessageManager implements ReindexMessageManager {
 
-    private volatile ApplicationUser user;
-    private volatile String i18nTask;
-
     @Override
     public void pushMessage(ApplicationUser user, String i18nTask) {
-        this.user = user;
-        this.i18nTask = i18nTask;
-    }
-
-    /** The i18n key of the last message, or null. */
-    public String getMessage() {
-        return i18nTask;
-    }
-
-    /** Who pushed the last message. */
-    public ApplicationUser getUser() {
-        return user;
     }
 }

@@ -118,10 +118,5 @@ public class HostSearchService implements SearchService {
         JqlQuery(String jql) {
             this.jql = jql;
         }
-
-        @Override
-        public String toString() {
-            return jql;
-        }
     }
 }

@@ -1,11 +1,8 @@
 /*
- * Part of the stand-in for the host (Jira): the user filters of user picker fields, one per field
- * configuration id.
+ * Part of the stand-in for the host (Jira): the user filters of user picker fields. Nothing reads
+ * a filter back, so none is kept.
  */
 package standin.host;
-
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.stereotype.Component;
 
@@ -16,15 +13,7 @@ import com.atlassian.jira.user.UserFilterManager;
 @Component
 public class HostUserFilterManager implements UserFilterManager {
 
-    private final Map<Long, UserFilter> filters = new ConcurrentHashMap<>();
-
     @Override
     public void updateFilter(FieldConfig fieldConfig, UserFilter filter) {
-        filters.put(fieldConfig.getId(), filter);
-    }
-
-    /** The filter of the field configuration, or null. */
-    public UserFilter getFilter(FieldConfig fieldConfig) {
-        return filters.get(fieldConfig.getId());
     }
 }

@@ -37,11 +37,6 @@ public class HostWorkflowManager implements WorkflowManager, WorkflowSchemeManag
         workflows.put(name, descriptor);
     }
 
-    /** The workflow with this name, or null. */
-    public synchronized WorkflowDescriptor getWorkflow(String name) {
-        return workflows.get(name);
-    }
-
     /**
      * The name of the workflow that the project's issues of this type run: the project's scheme's
      * entry for the issue type, else its default entry; null if the project has no scheme or the
@@ -71,7 +66,7 @@ public class HostWorkflowManager implements WorkflowManager, WorkflowSchemeManag
     @Override
     public synchronized AssignableWorkflowScheme createScheme(AssignableWorkflowScheme scheme) {
         WorkflowScheme built = (WorkflowScheme) scheme;
-        WorkflowScheme created = new WorkflowScheme(nextSchemeId++, built.getName(), built.getDescription(), built.getMappings());
+        WorkflowScheme created = new WorkflowScheme(nextSchemeId++, built.getName(), built.getMappings());
         schemes.put(created.getId(), created);
         return created;
     }
@@ -80,7 +75,7 @@ public class HostWorkflowManager implements WorkflowManager, WorkflowSchemeManag
     @Override
     public synchronized Scheme getSchemeObject(Long id) {
         WorkflowScheme scheme = schemes.get(id);
-        return scheme == null ? null : new Scheme(scheme.getId(), SCHEME_TYPE, scheme.getName(), scheme.getDescription(), null);
+        return scheme == null ? null : new Scheme(scheme.getId(), SCHEME_TYPE, scheme.getName(), null, null);
     }
 
     /** The project uses this scheme from now on, in place of any earlier one. */
@@ -100,13 +95,11 @@ public class HostWorkflowManager implements WorkflowManager, WorkflowSchemeManag
 
         private final Long id;
         private final String name;
-        private final String description;
         private final Map<String, String> mappings;
 
-        WorkflowScheme(Long id, String name, String description, Map<String, String> mappings) {
+        WorkflowScheme(Long id, String name, Map<String, String> mappings) {
             this.id = id;
             this.name = name;
-            this.description = description;
             this.mappings = Collections.unmodifiableMap(new HashMap<>(mappings));
         }
 
@@ -119,17 +112,8 @@ public class HostWorkflowManager implements WorkflowManager, WorkflowSchemeManag
             return name;
         }
 
-        public String getDescription() {
-            return description;
-        }
-
         public Map<String, String> getMappings() {
             return mappings;
-        }
-
-        @Override
-        public String toString() {
-            return name + " (" + id + ") " + mappings;
         }
     }
 
@@ -137,7 +121,6 @@ public class HostWorkflowManager implements WorkflowManager, WorkflowSchemeManag
     private static class SchemeBuilder implements AssignableWorkflowScheme.Builder {
 
         private String name;
-        private String description;
         private final Map<String, String> mappings = new HashMap<>();
 
         @Override
@@ -148,7 +131,6 @@ public class HostWorkflowManager implements WorkflowManager, WorkflowSchemeManag
 
         @Override
         public AssignableWorkflowScheme.Builder setDescription(String description) {
-            this.description = description;
             return this;
         }
 
@@ -160,7 +142,7 @@ public class HostWorkflowManager implements WorkflowManager, WorkflowSchemeManag
 
         @Override
         public AssignableWorkflowScheme build() {
-            return new WorkflowScheme(null, name, description, mappings);
+            return new WorkflowScheme(null, name, mappings);
         }
     }
 }

@@ -71,16 +71,16 @@ public class IssueStore implements IssueManager, CustomFieldManager {
         issues.remove(issue.getId());
     }
 
-    /** The custom field type with this key. */
+    /** The custom field type with this key (a type is known by its key only). */
     @Override
     public synchronized CustomFieldType getCustomFieldType(String key) {
-        return customFieldTypes.computeIfAbsent(key, HostCustomFieldType::new);
+        return customFieldTypes.computeIfAbsent(key, k -> () -> k);
     }
 
-    /** The searcher with this key (only its key is kept). */
+    /** The searcher with this key (nothing of it is kept). */
     @Override
     public CustomFieldSearcher getCustomFieldSearcher(String key) {
-        return () -> key;
+        return new CustomFieldSearcher() { };
     }
 
     /**

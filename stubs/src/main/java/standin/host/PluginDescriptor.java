@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the host (Jira): the plugin's descriptor, atlassian-plugin.xml, read from
- * the classpath. It gives the modules the host loads: the entities and upgrade tasks of the <ao>
- * module, the packages of the <rest> modules, the <webwork1> actions with their views, the custom
- * field types with their views and the web items with their conditions.
+ * the classpath. It gives the modules the host loads: the i18n resource, the entities and upgrade
+ * tasks of the <ao> module, the packages of the <rest> modules, the <webwork1> actions with their
+ * views, the custom field types with their views and the web items with their conditions.
  */
 package standin.host;
 
@@ -25,6 +25,7 @@ public class PluginDescriptor {
 
     private final String key;
     private final String name;
+    private String i18nLocation;
     private final List<String> entityClasses = new ArrayList<>();
     private final List<String> upgradeTaskClasses = new ArrayList<>();
     private final List<Rest> restModules = new ArrayList<>();
@@ -45,27 +46,23 @@ public class PluginDescriptor {
         }
     }
 
-    /** A webwork action: its class, alias and the view of each result. */
+    /** A webwork action: its class and the view of each result. */
     public static class Action {
         public final String className;
-        public final String alias;
         public final Map<String, String> views;
 
-        Action(String className, String alias, Map<String, String> views) {
+        Action(String className, Map<String, String> views) {
             this.className = className;
-            this.alias = alias;
             this.views = views;
         }
     }
 
-    /** A <customfield-type>: its module key, its class and the location of its view template. */
+    /** A <customfield-type>: its class and the location of its view template. */
     public static class CustomFieldTypeModule {
-        public final String key;
         public final String className;
         public final String view;
 
-        CustomFieldTypeModule(String key, String className, String view) {
-            this.key = key;
+        CustomFieldTypeModule(String className, String view) {
             this.className = className;
             this.view = view;
         }
@@ -111,6 +108,11 @@ public class PluginDescriptor {
         name = root.getAttribute("name");
         for (Element module : children(root)) {
             switch (module.getTagName()) {
+                case "resource":
+                    if ("i18n".equals(module.getAttribute("type"))) {
+                        i18nLocation = module.getAttribute("location");
+                    }
+                    break;
                 case "ao":
                     for (Element e : children(module, "entity")) {
                         entityClasses.add(text(e));
@@ -133,8 +135,7 @@ public class PluginDescriptor {
                             for (Element view : children(action, "view")) {
                                 views.put(view.getAttribute("name"), text(view));
                             }
-                            String alias = action.getAttribute("alias");
-                            actions.put(alias, new Action(action.getAttribute("name"), alias, views));
+                            actions.put(action.getAttribute("alias"), new Action(action.getAttribute("name"), views));
                         }
                     }
                     break;
@@ -146,7 +147,7 @@ public class PluginDescriptor {
                         }
                     }
                     customFieldTypes.put(module.getAttribute("key"),
-                            new CustomFieldTypeModule(module.getAttribute("key"), module.getAttribute("class"), view));
+                            new CustomFieldTypeModule(module.getAttribute("class"), view));
                     break;
                 case "web-item":
                     Element label = first(module, "label");
@@ -234,6 +235,11 @@ public class PluginDescriptor {
 
     public String getName() {
         return name;
+    }
+
+    /** The location of the i18n properties (without ".properties"), or null. */
+    public String getI18nLocation() {
+        return i18nLocation;
     }
 
     public List<String> getEntityClasses() {

@@ -42,8 +42,6 @@ public class HostFixture implements AutoCloseable {
     public static final String GROUP_HR = "vacation-hr";
 
     public final Host host;
-    /** Request headers of the current request, e.g. "referer". */
-    public final Map<String, String> headers = new HashMap<>();
     private final Map<String, Object> sessionAttributes = new HashMap<>();
     private final HttpSession session = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(),
             new Class<?>[] {HttpSession.class}, (proxy, method, args) -> {
@@ -84,15 +82,12 @@ public class HostFixture implements AutoCloseable {
 
     /**
      * Starts a new request in the same HTTP session, as the host does before it runs an action: a
-     * fresh ActionContext with a request under /jira (its headers from the headers field) and the
-     * session. Returns the session map.
+     * fresh ActionContext with a request under /jira and the session. Returns the session map.
      */
     public Map<String, Object> newRequest() {
         HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {HttpServletRequest.class}, (proxy, method, args) -> {
                     switch (method.getName()) {
-                        case "getHeader":
-                            return headers.get(args[0]);
                         case "getContextPath":
                             return "/jira";
                         case "getSession":

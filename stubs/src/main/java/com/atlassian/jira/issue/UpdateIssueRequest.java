@@ -1,33 +1,27 @@
 /*
- * Part of the stand-in for the host (Jira): how an issue update is made (whether mail is sent), put
- * together with its builder.
+ * Part of the stand-in for the host (Jira): how an issue update is made, put together with its
+ * builder. Whether mail is sent is not read (the host sends none), so not kept.
  */
 package com.atlassian.jira.issue;
 
 public class UpdateIssueRequest {
 
-    private final boolean sendMail;
-
-    private UpdateIssueRequest(boolean sendMail) {
-        this.sendMail = sendMail;
+    private UpdateIssueRequest() {
     }
 
     public static UpdateIssueRequestBuilder builder() {
         return new UpdateIssueRequestBuilder();
     }
 
-    /** Builds an update request; mail is sent unless told otherwise. */
+    /** Builds an update request. */
     public static class UpdateIssueRequestBuilder {
 
-        private boolean sendMail = true;
-
         public UpdateIssueRequestBuilder sendMail(boolean sendMail) {
-            this.sendMail = sendMail;
             return this;
         }
 
         public UpdateIssueRequest build() {
-            return new UpdateIssueRequest(sendMail);
+            return new UpdateIssueRequest();
         }
     }
 }

@@ -1,33 +1,13 @@
 /*
- * Part of the stand-in for the host (Jira): the key of a global permission; keys are equal when
- * their names are.
+ * Part of the stand-in for the host (Jira): the key of a global permission. ADMINISTER, the one
+ * key the plugin uses, is the only one, so keys compare by identity.
  */
 package com.atlassian.jira.permission;
 
-import java.util.Objects;
-
 public final class GlobalPermissionKey {
 
-    public static final GlobalPermissionKey ADMINISTER = new GlobalPermissionKey("ADMINISTER");
+    public static final GlobalPermissionKey ADMINISTER = new GlobalPermissionKey();
 
-    private final String key;
-
-    private GlobalPermissionKey(String key) {
-        this.key = key;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof GlobalPermissionKey && Objects.equals(key, ((GlobalPermissionKey) o).key);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hashCode(key);
-    }
-
-    @Override
-    public String toString() {
-        return key;
+    private GlobalPermissionKey() {
     }
 }

@@ -6,8 +6,6 @@ package com.atlassian.jira.permission;
 
 import com.atlassian.jira.security.plugin.ProjectPermissionKey;
 
-import java.util.Objects;
-
 public final class PermissionGrantInput {
 
     private final PermissionHolder holder;
@@ -20,20 +18,6 @@ public final class PermissionGrantInput {
 
     public static PermissionGrantInput newGrant(PermissionHolder holder, ProjectPermissionKey permission) {
         return new PermissionGrantInput(holder, permission);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof PermissionGrantInput)) {
-            return false;
-        }
-        PermissionGrantInput other = (PermissionGrantInput) o;
-        return Objects.equals(holder, other.holder) && Objects.equals(permission, other.permission);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(holder, permission);
     }
 
     @Override

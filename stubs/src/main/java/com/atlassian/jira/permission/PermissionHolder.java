@@ -4,8 +4,6 @@
  */
 package com.atlassian.jira.permission;
 
-import java.util.Objects;
-
 public final class PermissionHolder {
 
     private final PermissionHolderType type;
@@ -22,20 +20,6 @@ public final class PermissionHolder {
 
     public static PermissionHolder holder(PermissionHolderType type) {
         return new PermissionHolder(type, null);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof PermissionHolder)) {
-            return false;
-        }
-        PermissionHolder other = (PermissionHolder) o;
-        return Objects.equals(type, other.type) && Objects.equals(parameter, other.parameter);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(type, parameter);
     }
 
     @Override

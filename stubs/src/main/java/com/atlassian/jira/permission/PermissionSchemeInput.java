@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the host (Jira): what a new permission scheme is created from: its
- * name, description and grants, put together with the Builder.
+ * name and grants (its description is not read, so not kept), put together with the Builder.
  */
 package com.atlassian.jira.permission;
 
@@ -11,23 +11,16 @@ import java.util.List;
 public final class PermissionSchemeInput {
 
     private final String name;
-    private final String description;
     private final List<PermissionGrantInput> permissions;
 
-    private PermissionSchemeInput(String name, String description, List<PermissionGrantInput> permissions) {
+    private PermissionSchemeInput(String name, List<PermissionGrantInput> permissions) {
         this.name = name;
-        this.description = description;
         this.permissions = Collections.unmodifiableList(new ArrayList<>(permissions));
     }
 
     /** Read by the host's scheme store, which finds schemes by name. */
     public String getName() {
         return name;
-    }
-
-    /** Read by the host's scheme store. */
-    public String getDescription() {
-        return description;
     }
 
     /** Read by the host's scheme store. */
@@ -39,7 +32,6 @@ public final class PermissionSchemeInput {
     public static class Builder {
 
         private final String name;
-        private String description;
         private final List<PermissionGrantInput> permissions = new ArrayList<>();
 
         public Builder(String name) {
@@ -47,7 +39,6 @@ public final class PermissionSchemeInput {
         }
 
         public Builder setDescription(String description) {
-            this.description = description;
             return this;
         }
 
@@ -59,7 +50,7 @@ public final class PermissionSchemeInput {
         }
 
         public PermissionSchemeInput build() {
-            return new PermissionSchemeInput(name, description, permissions);
+            return new PermissionSchemeInput(name, permissions);
         }
     }
 }

@@ -4,8 +4,6 @@
  */
 package com.atlassian.scheduler.config;
 
-import java.util.Objects;
-
 public final class Schedule {
 
     private final String cronExpression;
@@ -20,21 +18,6 @@ public final class Schedule {
 
     /** Read by the host's scheduler. */
     public String getCronExpression() {
-        return cronExpression;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Schedule && Objects.equals(cronExpression, ((Schedule) o).cronExpression);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hashCode(cronExpression);
-    }
-
-    @Override
-    public String toString() {
         return cronExpression;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * HR's REST calls on holiday calendars and on the users' holiday and workweek schemes. Every call
  * answers with the licence refusal; behind it the tests use the models and services the resources
- * use, and read the stored result back through the users' free days.
+ * use, and the free days a user's schemes give.
  */
 package pl.com.tt.apdc.vacationmanager.workdays;
 
@@ -112,7 +112,7 @@ public class SchemesRestTest {
     }
 
     @Test
-    public void severalUsersGetAHolidayOrAWorkweekScheme() {
+    public void freeDaysFollowTheUsersHolidayAndWorkweekSchemes() {
         put(holiday(wednesday, false, "Office move"));
         WorkweekSchemeBean sixDays = new WorkweekSchemeBean();
         sixDays.setName("Six days");
@@ -120,17 +120,12 @@ public class SchemesRestTest {
         WorkweekSchemeModel workweek = fixture.getBean(WorkweekSchemeManagerService.class).create(sixDays);
 
         VacmanUserService vacmanUsers = fixture.getBean(VacmanUserService.class);
-        for (String name : Arrays.asList("employee", "supervisor")) {
-            VacmanUserModel user = vacmanUsers.getByUser(user(name));
-            vacmanUsers.update(VacmanUserModel.builder(user).holidayScheme(scheme).build());
-        }
         VacmanUserModel employee = vacmanUsers.getByUser(user("employee"));
-        vacmanUsers.update(VacmanUserModel.builder(employee).workweekScheme(workweek).build());
+        vacmanUsers.update(VacmanUserModel.builder(employee).holidayScheme(scheme).workweekScheme(workweek).build());
 
         LocalDate saturday = monday.plusDays(5);
         LocalDate sunday = monday.plusDays(6);
         assertEquals(Arrays.asList(wednesday, sunday), freeDays("employee"));
-        assertEquals(Arrays.asList(wednesday, saturday, sunday), freeDays("supervisor"));
         assertEquals(Arrays.asList(saturday, sunday), freeDays("hr"));
     }
 

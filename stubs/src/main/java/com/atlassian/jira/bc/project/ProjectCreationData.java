@@ -1,6 +1,6 @@
 /*
- * Part of the stand-in for the host (Jira): what a new project is made of: lead, name, key, description
- * and project type, put together with its Builder.
+ * Part of the stand-in for the host (Jira): what a new project is made of, put together with its
+ * Builder. Lead, name and key are kept; description and project type are not read, so not kept.
  */
 package com.atlassian.jira.bc.project;
 
@@ -12,15 +12,11 @@ public class ProjectCreationData {
     private final ApplicationUser lead;
     private final String name;
     private final String key;
-    private final String description;
-    private final ProjectTypeKey projectTypeKey;
 
     private ProjectCreationData(Builder builder) {
         this.lead = builder.lead;
         this.name = builder.name;
         this.key = builder.key;
-        this.description = builder.description;
-        this.projectTypeKey = builder.projectTypeKey;
     }
 
     public ApplicationUser getLead() {
@@ -35,22 +31,12 @@ public class ProjectCreationData {
         return key;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
-    public ProjectTypeKey getProjectTypeKey() {
-        return projectTypeKey;
-    }
-
     /** Builds the data of a new project. */
     public static class Builder {
 
         private ApplicationUser lead;
         private String name;
         private String key;
-        private String description;
-        private ProjectTypeKey projectTypeKey;
 
         public Builder withLead(ApplicationUser lead) {
             this.lead = lead;
@@ -68,12 +54,10 @@ public class ProjectCreationData {
         }
 
         public Builder withDescription(String description) {
-            this.description = description;
             return this;
         }
 
         public Builder withType(ProjectTypeKey projectTypeKey) {
-            this.projectTypeKey = projectTypeKey;
             return this;
         }
 

@@ -5,24 +5,9 @@ package com.atlassian.jira.issue.operation;
 
 public interface IssueOperations {
 
-    ScreenableIssueOperation CREATE_ISSUE_OPERATION = new ScreenableIssueOperation() {
-        @Override
-        public String toString() {
-            return "create";
-        }
-    };
+    ScreenableIssueOperation CREATE_ISSUE_OPERATION = new ScreenableIssueOperation() { };
 
-    ScreenableIssueOperation EDIT_ISSUE_OPERATION = new ScreenableIssueOperation() {
-        @Override
-        public String toString() {
-            return "edit";
-        }
-    };
+    ScreenableIssueOperation EDIT_ISSUE_OPERATION = new ScreenableIssueOperation() { };
 
-    ScreenableIssueOperation VIEW_ISSUE_OPERATION = new ScreenableIssueOperation() {
-        @Override
-        public String toString() {
-            return "view";
-        }
-    };
+    ScreenableIssueOperation VIEW_ISSUE_OPERATION = new ScreenableIssueOperation() { };
 }

@@ -12,19 +12,17 @@ public interface IssueSecurityLevelService {
 
     ServiceOutcome<IssueSecurityLevel> create(ApplicationUser user, CreateValidationResult createValidationResult);
 
-    /** Whether the level may be created, with what it is made of. */
+    /** Whether the level may be created, with its scheme and name. */
     class CreateValidationResult {
 
         private final boolean valid;
         private final Long schemeId;
         private final String name;
-        private final String description;
 
-        public CreateValidationResult(boolean valid, Long schemeId, String name, String description) {
+        public CreateValidationResult(boolean valid, Long schemeId, String name) {
             this.valid = valid;
             this.schemeId = schemeId;
             this.name = name;
-            this.description = description;
         }
 
         public boolean isValid() {
@@ -37,10 +35,6 @@ public interface IssueSecurityLevelService {
 
         public String getName() {
             return name;
-        }
-
-        public String getDescription() {
-            return description;
         }
     }
 }

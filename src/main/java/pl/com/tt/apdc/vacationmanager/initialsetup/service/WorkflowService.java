@@ -76,9 +76,11 @@ public class WorkflowService {
         workflowManager.createWorkflow(user, workflowDefinition.getImportedWorkflowName(), descriptor);
         log.info("Imported workflow '{}'", workflowDefinition.getImportedWorkflowName());
 
+        // The workflow is also the scheme's default, so vacation kinds added later run it too.
         AssignableWorkflowScheme.Builder builder = workflowSchemeManager.assignableBuilder()
                 .setName(workflowDefinition.getWorkflowSchemeName())
-                .setDescription(workflowDefinition.getWorkflowSchemeDescription());
+                .setDescription(workflowDefinition.getWorkflowSchemeDescription())
+                .setMapping(null, workflowDefinition.getImportedWorkflowName());
         if (workflowDefinition.getIssueTypesIds() != null) {
             for (String issueTypeId : workflowDefinition.getIssueTypesIds()) {
                 builder.setMapping(issueTypeId, workflowDefinition.getImportedWorkflowName());

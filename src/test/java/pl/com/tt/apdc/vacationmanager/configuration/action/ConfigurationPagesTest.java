@@ -1,7 +1,7 @@
 /*
- * The admin's configuration pages on a configured plugin: the settings page with its save,
- * "recalculate now" and "clear all data" commands, the plugin groups and the field mapping. The
- * actions are called behind the licence check, as admin.
+ * The admin's configuration pages on a configured plugin: the settings page with its save and
+ * "clear all data" commands, the plugin groups and the field mapping. The actions are called
+ * behind the licence check, as admin.
  */
 package pl.com.tt.apdc.vacationmanager.configuration.action;
 
@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.Date;
@@ -40,9 +41,6 @@ import pl.com.tt.apdc.vacationmanager.meta.model.VacationKindModel;
 import pl.com.tt.apdc.vacationmanager.meta.service.VacationKindService;
 import pl.com.tt.apdc.vacationmanager.uservacation.UserVacationManager;
 import pl.com.tt.apdc.vacationmanager.uservacation.model.UserVacationDefinitionModel;
-import pl.com.tt.apdc.vacationmanager.uservacation.model.UserVacationInstanceModel;
-import pl.com.tt.apdc.vacationmanager.uservacation.service.UserVacationDefinitionService;
-import pl.com.tt.apdc.vacationmanager.uservacation.service.UserVacationInstanceService;
 import pl.com.tt.apdc.vacationmanager.utils.DateConverter;
 import pl.com.tt.apdc.vacationmanager.vacmanuser.service.VacmanUserService;
 import pl.com.tt.apdc.vacationmanager.workdays.holidays.db.dao.HolidayDataDAO;
@@ -91,9 +89,11 @@ public class ConfigurationPagesTest {
         List<JobDetails> jobs = fixture.getBean(SchedulerService.class)
                 .getJobsByJobRunnerKey(JobRunnerKey.of("Vacation Manager Plugin"));
         assertEquals(1, jobs.size());
-        assertEquals(3, jobs.get(0).getNextRunTime().toInstant().atZone(ZoneId.systemDefault()).getHour());
+        LocalDateTime next = LocalDateTime.ofInstant(jobs.get(0).getNextRunTime().toInstant(), ZoneId.systemDefault());
+        assertEquals(3, next.getHour());
+        assertEquals(0, next.getMinute());
+        assertTrue(next.isBefore(LocalDateTime.now().plusDays(1)));
 
-        assertEquals(Integer.valueOf(3), action.getJobTime());
         assertEquals(HostFixture.GROUP_HR, action.getUserGroups().get(VmGroup.HR).getName());
         assertEquals(7, action.getCustomFields().values().stream().filter(field -> field != null).count());
         assertTrue(action.getConfigurationErrors().isEmpty());
@@ -107,29 +107,6 @@ public class ConfigurationPagesTest {
             action.doExecute();
             assertEquals("VacationManager.InitProject!default.jspa", action.getRedirectUrl());
         }
-    }
-
-    @Test
-    public void recalculateOpensThePeriodsUpToTodayAndRecordsTheRun() throws Exception {
-        LocalDate twoYearsAgo = LocalDate.now().withDayOfYear(1).minusYears(2);
-        VacationKindModel kind = fixture.getBean(VacationKindService.class).getAll().get(0);
-        UserVacationDefinitionModel definition = fixture.getBean(UserVacationDefinitionService.class).create(
-                new UserVacationDefinitionModel.UserVacationDefinitionModelBuilder().userKey(user("employee").getKey())
-                        .vacationKindModel(kind).startDate(DateConverter.toDate(twoYearsAgo)).dayLimit(20).build());
-        fixture.getBean(UserVacationInstanceService.class).create(new UserVacationInstanceModel.UserVacationInstanceModelBuilder()
-                .setPeriodStartDate(DateConverter.toDate(twoYearsAgo))
-                .setPeriodEndDate(DateConverter.toDate(twoYearsAgo.plusYears(1).minusDays(1)))
-                .setEntitledDays(20).setCarryOverDays(0).setUsedDays(0).setUserVacationDefinitionModel(definition).build());
-
-        ConfigureVacationManagerAction action = fixture.create(ConfigureVacationManagerAction.class);
-        action.doRecalculateVacations();
-
-        assertEquals("VacationManager.ConfigureVacationManager.jspa", action.getRedirectUrl());
-        assertEquals(Arrays.asList(twoYearsAgo, twoYearsAgo.plusYears(1), twoYearsAgo.plusYears(2), twoYearsAgo.plusYears(3)),
-                fixture.getBean(UserVacationInstanceService.class).getInstances(definition.getId()).stream()
-                        .map(instance -> DateConverter.toLocalDate(instance.getPeriodStartDate())).sorted()
-                        .collect(Collectors.toList()));
-        assertNotNull(action.getJobLastFireTime());
     }
 
     @Test

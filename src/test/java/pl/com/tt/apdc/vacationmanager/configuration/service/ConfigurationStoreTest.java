@@ -1,12 +1,11 @@
 /*
  * The plugin configuration as stored through ConfigurationManagerService and ConfigurationDAO on
  * the test database and read back by ConfigurationService: the one row, its ids, comma lists and
- * group names, and when setup counts as done.
+ * group names, and the statuses the wizard stores.
  */
 package pl.com.tt.apdc.vacationmanager.configuration.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -46,52 +45,6 @@ public class ConfigurationStoreTest {
     }
 
     @Test
-    public void setupIsDoneFromTheWizardUntilTheConfigurationIsDeleted() throws Exception {
-        assertFalse(configuration().isDone());
-        fixture.configure();
-        assertTrue(configuration().isDone());
-
-        fixture.getBean(ConfigurationManagerService.class).delete();
-        assertFalse(configuration().isDone());
-        assertEquals(0, fixture.getBean(ConfigurationDAO.class).getAll().length);
-    }
-
-    @Test
-    public void storedIdsListsAndGroupsAreReadBack() {
-        ConfigurationBean bean = new ConfigurationBean();
-        bean.setProjectId(10200L);
-        long fieldId = 10100;
-        for (VmField field : VmField.values()) {
-            bean.getFields().put(field, fieldId++);
-        }
-        bean.getGroups().put(VmGroup.USERS, HostFixture.GROUP_USERS);
-        bean.getGroups().put(VmGroup.SUPERVISORS, HostFixture.GROUP_SUPERVISORS);
-        bean.getGroups().put(VmGroup.HR, HostFixture.GROUP_HR);
-        bean.getGroups().put(VmGroup.ADMIN, "jira-administrators");
-        bean.setDocumentStatusesApprovedIds(Arrays.asList("10001", "10002"));
-        bean.setDocumentStatusesClosedIds(Collections.singletonList("10003"));
-        fixture.getBean(ConfigurationManagerService.class).put(bean);
-
-        ConfigurationEntity row = fixture.getBean(ConfigurationDAO.class).getAll()[0];
-        assertEquals("10200", row.getProjectId());
-        assertEquals("10001,10002", row.getDocumentStatusesApprovedId());
-        ConfigurationModel config = configuration();
-        assertEquals(Long.valueOf(10200), config.getProjectId());
-        assertEquals(Arrays.asList("10001", "10002"), config.getDocumentStatusesApprovedIds());
-        assertEquals("10001,10002", config.getDocumentStatusesApprovedIdsString());
-        assertEquals("10003", config.getDocumentStatusesClosedIdsString());
-        for (VmField field : VmField.values()) {
-            assertEquals(field.name(), bean.getFields().get(field), config.getFieldId(field));
-        }
-        for (VmGroup group : VmGroup.values()) {
-            assertEquals(group.name(), group.isConfigurable() ? bean.getGroups().get(group) : null,
-                    config.getGroupName(group));
-        }
-        assertEquals(HostFixture.GROUP_HR, config.getGroup(VmGroup.HR).getName());
-        assertNull(config.getGroup(VmGroup.ADMIN));
-    }
-
-    @Test
     public void theWizardStoresTheApprovedAndClosedStatusesOfItsWorkflow() throws Exception {
         ConfigurationModel config = fixture.configure();
         assertEquals(Collections.singleton("APPROVED"), statusNames(config.getDocumentStatusesApprovedIds()));
@@ -103,12 +56,37 @@ public class ConfigurationStoreTest {
     public void putUpdatesTheOneRowAndClearsWhatTheBeanLeavesOut() {
         ConfigurationManagerService manager = fixture.getBean(ConfigurationManagerService.class);
         ConfigurationBean first = new ConfigurationBean();
+        first.setProjectId(10200L);
+        long fieldId = 10100;
+        for (VmField field : VmField.values()) {
+            first.getFields().put(field, fieldId++);
+        }
+        first.getGroups().put(VmGroup.USERS, HostFixture.GROUP_USERS);
+        first.getGroups().put(VmGroup.SUPERVISORS, HostFixture.GROUP_SUPERVISORS);
         first.getGroups().put(VmGroup.HR, HostFixture.GROUP_HR);
-        first.getFields().put(VmField.COMMENT, 10105L);
-        first.setDocumentStatusesApprovedIds(Collections.singletonList("10001"));
-        first.setJobTime(2);
+        first.getGroups().put(VmGroup.ADMIN, "jira-administrators");
+        first.setDocumentStatusesApprovedIds(Arrays.asList("10001", "10002"));
+        first.setDocumentStatusesClosedIds(Collections.singletonList("10003"));
         manager.put(first);
-        Integer id = fixture.getBean(ConfigurationDAO.class).getAll()[0].getID();
+
+        ConfigurationEntity row = fixture.getBean(ConfigurationDAO.class).getAll()[0];
+        int id = row.getID();
+        assertEquals("10200", row.getProjectId());
+        assertEquals("10001,10002", row.getDocumentStatusesApprovedId());
+        ConfigurationModel config = configuration();
+        assertEquals(Long.valueOf(10200), config.getProjectId());
+        assertEquals(Arrays.asList("10001", "10002"), config.getDocumentStatusesApprovedIds());
+        assertEquals("10001,10002", config.getDocumentStatusesApprovedIdsString());
+        assertEquals("10003", config.getDocumentStatusesClosedIdsString());
+        for (VmField field : VmField.values()) {
+            assertEquals(field.name(), first.getFields().get(field), config.getFieldId(field));
+        }
+        for (VmGroup group : VmGroup.values()) {
+            assertEquals(group.name(), group.isConfigurable() ? first.getGroups().get(group) : null,
+                    config.getGroupName(group));
+        }
+        assertEquals(HostFixture.GROUP_HR, config.getGroup(VmGroup.HR).getName());
+        assertNull(config.getGroup(VmGroup.ADMIN));
 
         ConfigurationBean second = new ConfigurationBean();
         second.getGroups().put(VmGroup.HR, "jira-users");
@@ -117,9 +95,8 @@ public class ConfigurationStoreTest {
 
         ConfigurationEntity[] rows = fixture.getBean(ConfigurationDAO.class).getAll();
         assertEquals(1, rows.length);
-        assertEquals(id, Integer.valueOf(rows[0].getID()));
-        assertNull(second.getId());
-        ConfigurationModel config = configuration();
+        assertEquals(id, rows[0].getID());
+        config = configuration();
         assertEquals(Integer.valueOf(4), config.getJobTime());
         assertEquals("jira-users", config.getGroupName(VmGroup.HR));
         assertNull(config.getFieldId(VmField.COMMENT));

@@ -195,6 +195,7 @@ public class ManagementResourceTest {
 
     private void assertLicenceRefusal(Response response) {
         assertEquals(403, response.getStatus());
+        assertEquals(MediaType.APPLICATION_JSON_TYPE, response.getMetadata().getFirst("Content-Type"));
         assertEquals("The Vacation Manager licence is not valid.",
                 ((ErrorContainerBean) response.getEntity()).getErrors().get(403));
     }

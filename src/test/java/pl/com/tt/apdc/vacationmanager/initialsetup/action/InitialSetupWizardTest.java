@@ -43,9 +43,7 @@ public class InitialSetupWizardTest {
 
     @After
     public void tearDown() {
-        if (fixture != null) {
-            fixture.close();
-        }
+        fixture.close();
     }
 
     @Test

@@ -13,8 +13,6 @@ import java.io.ByteArrayOutputStream;
 import java.lang.annotation.Annotation;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
@@ -60,10 +58,9 @@ public class MetaRestTest {
 
     @Test
     public void theKindsGoOutAsJson() throws Exception {
-        List<VacationKindBean> beans = fixture.getBean(VacationKindService.class).getAll().stream()
-                .map(VacationKindBean::new).collect(Collectors.toList());
+        VacationKindBean bean = new VacationKindBean(fixture.getBean(VacationKindService.class).getAll().get(0));
 
-        String out = write(beans.get(0), VacationKindBean.class);
+        String out = write(bean, VacationKindBean.class);
         assertTrue(out, out.contains("\"name\":\"Vacation\""));
         assertTrue(out, out.contains("\"validThrough\":false"));
         assertTrue(out, out.contains("\"periodDefinition\":{\"type\":\"MONTHS\",\"value\":12,"));

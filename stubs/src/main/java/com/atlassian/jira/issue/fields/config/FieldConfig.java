@@ -5,6 +5,4 @@
 package com.atlassian.jira.issue.fields.config;
 
 public interface FieldConfig {
-
-    Long getId();
 }
