@@ -9,6 +9,7 @@ package pl.com.tt.apdc.vacationmanager;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.sql.Timestamp;
 import java.time.LocalDate;
 import java.util.Collections;
 import java.util.HashMap;
@@ -17,16 +18,28 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import com.atlassian.jira.config.IssueTypeManager;
+import com.atlassian.jira.issue.status.Status;
+import com.atlassian.jira.project.ProjectManager;
 import com.atlassian.jira.user.ApplicationUser;
 
+import pl.com.tt.apdc.vacationmanager.configuration.enums.VmField;
 import pl.com.tt.apdc.vacationmanager.configuration.model.ConfigurationModel;
 import pl.com.tt.apdc.vacationmanager.configuration.service.ConfigurationService;
 import pl.com.tt.apdc.vacationmanager.initialsetup.action.InitVacationManagerData_CreateConfiguration;
 import pl.com.tt.apdc.vacationmanager.meta.model.InitVacationKindModel;
+import pl.com.tt.apdc.vacationmanager.meta.model.VacationKindModel;
 import pl.com.tt.apdc.vacationmanager.meta.model.ao.PeriodDefinitionValueType;
+import pl.com.tt.apdc.vacationmanager.uservacation.UserVacationManager;
+import pl.com.tt.apdc.vacationmanager.uservacation.model.UserVacationDefinitionModel;
+import pl.com.tt.apdc.vacationmanager.utils.DateConverter;
 
 import standin.host.Host;
 import standin.host.HostAuthenticationContext;
+import standin.host.HostIssue;
+import standin.host.HostStatusManager;
+import standin.host.HostWorkflowManager;
+import standin.host.IssueStore;
 import standin.host.Launcher;
 import standin.host.UserDirectory;
 
@@ -143,6 +156,40 @@ public class HostFixture implements AutoCloseable {
         }
         newRequest();
         return getBean(ConfigurationService.class).getConfiguration();
+    }
+
+    /** Gives the user a definition of the kind from the date with the day limit, and its instances. */
+    public void grant(ApplicationUser user, VacationKindModel kind, LocalDate start, int dayLimit) {
+        getBean(UserVacationManager.class).addVacationDefinitionToUser(
+                new UserVacationDefinitionModel.UserVacationDefinitionModelBuilder().userKey(user.getKey())
+                        .vacationKindModel(kind).startDate(DateConverter.toDate(start)).dayLimit(dayLimit).build());
+    }
+
+    /**
+     * An open request (the workflow's first step) of the reporter and kind in the configured
+     * project, with its dates, the user "supervisor" as supervisor and its used days.
+     */
+    public HostIssue request(ApplicationUser reporter, VacationKindModel kind, LocalDate start, LocalDate end,
+            double usedDays) {
+        ConfigurationModel config = getBean(ConfigurationService.class).getConfiguration();
+        HostIssue issue = getBean(IssueStore.class).createIssue(
+                getBean(ProjectManager.class).getProjectByCurrentKey(PROJECT_KEY),
+                getBean(IssueTypeManager.class).getIssueType(kind.getIssueTypeId()), reporter);
+        issue.setStatus(status(kind, 1));
+        issue.setCustomFieldValue(config.getField(VmField.START_DATE), Timestamp.valueOf(start.atStartOfDay()));
+        issue.setCustomFieldValue(config.getField(VmField.END_DATE), Timestamp.valueOf(end.atStartOfDay()));
+        issue.setCustomFieldValue(config.getField(VmField.SUPERVISOR),
+                getBean(UserDirectory.class).getUserByName("supervisor"));
+        issue.setCustomFieldValue(config.getField(VmField.USED_VACATION_DAYS), usedDays);
+        return issue;
+    }
+
+    /** The status of the step of the workflow that the configured project's requests of the kind run. */
+    public Status status(VacationKindModel kind, int stepId) {
+        Long projectId = getBean(ConfigurationService.class).getConfiguration().getProjectId();
+        String statusId = (String) getBean(HostWorkflowManager.class).getWorkflow(projectId, kind.getIssueTypeId())
+                .getStep(stepId).getMetaAttributes().get("jira.status.id");
+        return getBean(HostStatusManager.class).getStatus(statusId);
     }
 
     /**

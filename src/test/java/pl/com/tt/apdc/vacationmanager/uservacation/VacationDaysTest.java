@@ -11,7 +11,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.Timestamp;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
@@ -24,11 +23,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.atlassian.jira.config.IssueTypeManager;
 import com.atlassian.jira.issue.fields.CustomField;
-import com.atlassian.jira.project.ProjectManager;
 import com.atlassian.jira.user.ApplicationUser;
-import com.atlassian.jira.user.util.UserManager;
 import com.atlassian.jira.util.I18nHelper;
 
 import pl.com.tt.apdc.vacationmanager.HostFixture;
@@ -40,20 +36,16 @@ import pl.com.tt.apdc.vacationmanager.meta.service.VacationKindService;
 import pl.com.tt.apdc.vacationmanager.rest.bean.ErrorContainerBean;
 import pl.com.tt.apdc.vacationmanager.uservacation.bean.HasVacationBean;
 import pl.com.tt.apdc.vacationmanager.uservacation.bean.VacationInfoBean;
-import pl.com.tt.apdc.vacationmanager.uservacation.model.UserVacationDefinitionModel;
 import pl.com.tt.apdc.vacationmanager.uservacation.rest.UserVacationRest;
 import pl.com.tt.apdc.vacationmanager.uservacation.service.UserVacationDaysService;
 import pl.com.tt.apdc.vacationmanager.uservacation.service.UserVacationInstanceService;
 import pl.com.tt.apdc.vacationmanager.uservacation.service.UserVacationService;
-import pl.com.tt.apdc.vacationmanager.utils.DateConverter;
 import pl.com.tt.apdc.vacationmanager.vacationdocument.model.VacationDocumentModel;
 import pl.com.tt.apdc.vacationmanager.vacationdocument.service.VacationDocumentIntegrityService;
 import pl.com.tt.apdc.vacationmanager.vacationdocument.service.VacationDocumentSearchService;
 import pl.com.tt.apdc.vacationmanager.vacationdocument.service.VacationDocumentService;
 
 import standin.host.HostIssue;
-import standin.host.HostStatusManager;
-import standin.host.HostWorkflowManager;
 import standin.host.IssueStore;
 
 public class VacationDaysTest {
@@ -75,13 +67,7 @@ public class VacationDaysTest {
         kind = fixture.getBean(VacationKindService.class).getAll().get(0);
         days = fixture.getBean(UserVacationDaysService.class);
         employee = fixture.login("employee");
-        fixture.getBean(UserVacationManager.class).addVacationDefinitionToUser(
-                new UserVacationDefinitionModel.UserVacationDefinitionModelBuilder()
-                        .userKey(employee.getKey())
-                        .vacationKindModel(kind)
-                        .startDate(DateConverter.toDate(LocalDate.now().withDayOfYear(1)))
-                        .dayLimit(26)
-                        .build());
+        fixture.grant(employee, kind, LocalDate.now().withDayOfYear(1), 26);
     }
 
     @After
@@ -178,23 +164,9 @@ public class VacationDaysTest {
         assertEquals(kept, documents.getByIssueId(kept.getId()).getIssue());
     }
 
-    /**
-     * An open request (the workflow's first step) of the employee in the configured project, with
-     * its dates, supervisor and days.
-     */
+    /** An open request of the employee, with its dates, supervisor and days. */
     private HostIssue request(LocalDate start, LocalDate end, double usedDays) {
-        HostIssue issue = fixture.getBean(IssueStore.class).createIssue(
-                fixture.getBean(ProjectManager.class).getProjectByCurrentKey(HostFixture.PROJECT_KEY),
-                fixture.getBean(IssueTypeManager.class).getIssueType(kind.getIssueTypeId()), employee);
-        String statusId = (String) fixture.getBean(HostWorkflowManager.class)
-                .getWorkflow(config.getProjectId(), kind.getIssueTypeId()).getStep(1)
-                .getMetaAttributes().get("jira.status.id");
-        issue.setStatus(fixture.getBean(HostStatusManager.class).getStatus(statusId));
-        issue.setCustomFieldValue(field(VmField.START_DATE), Timestamp.valueOf(start.atStartOfDay()));
-        issue.setCustomFieldValue(field(VmField.END_DATE), Timestamp.valueOf(end.atStartOfDay()));
-        issue.setCustomFieldValue(field(VmField.SUPERVISOR), fixture.getBean(UserManager.class).getUserByName("supervisor"));
-        issue.setCustomFieldValue(field(VmField.USED_VACATION_DAYS), usedDays);
-        return issue;
+        return fixture.request(employee, kind, start, end, usedDays);
     }
 
     private Map<String, Object> fieldView(HostIssue issue) {

@@ -12,7 +12,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.sql.Timestamp;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
@@ -25,10 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.atlassian.jira.bc.issue.IssueService;
-import com.atlassian.jira.config.IssueTypeManager;
 import com.atlassian.jira.issue.IssueInputParametersImpl;
 import com.atlassian.jira.issue.fields.CustomField;
-import com.atlassian.jira.project.ProjectManager;
 import com.atlassian.jira.user.ApplicationUser;
 import com.opensymphony.workflow.InvalidInputException;
 import com.opensymphony.workflow.Validator;
@@ -41,11 +38,8 @@ import pl.com.tt.apdc.vacationmanager.configuration.model.bean.ConfigurationBean
 import pl.com.tt.apdc.vacationmanager.configuration.service.ConfigurationManagerService;
 import pl.com.tt.apdc.vacationmanager.meta.model.VacationKindModel;
 import pl.com.tt.apdc.vacationmanager.meta.service.VacationKindService;
-import pl.com.tt.apdc.vacationmanager.uservacation.UserVacationManager;
-import pl.com.tt.apdc.vacationmanager.uservacation.model.UserVacationDefinitionModel;
 import pl.com.tt.apdc.vacationmanager.uservacation.service.UserVacationInstanceService;
 import pl.com.tt.apdc.vacationmanager.uservacation.service.UserVacationService;
-import pl.com.tt.apdc.vacationmanager.utils.DateConverter;
 import pl.com.tt.apdc.vacationmanager.workflow.condition.MultiuserContition;
 import pl.com.tt.apdc.vacationmanager.workflow.postfunction.PostSummaryFieldSetter;
 import pl.com.tt.apdc.vacationmanager.workflow.postfunction.PostUserpickerSet;
@@ -60,8 +54,6 @@ import pl.com.tt.apdc.vacationmanager.workflow.validator.SupervisorValidator;
 import pl.com.tt.apdc.vacationmanager.workflow.validator.VacationDaysValidator;
 
 import standin.host.HostIssue;
-import standin.host.HostStatusManager;
-import standin.host.HostWorkflowManager;
 import standin.host.IssueStore;
 
 public class WorkflowModulesTest {
@@ -87,22 +79,9 @@ public class WorkflowModulesTest {
         kind = fixture.getBean(VacationKindService.class).getAll().get(0);
         employee = fixture.login("employee");
         supervisor = fixture.login("supervisor");
-        fixture.getBean(UserVacationManager.class).addVacationDefinitionToUser(
-                new UserVacationDefinitionModel.UserVacationDefinitionModelBuilder()
-                        .userKey(employee.getKey())
-                        .vacationKindModel(kind)
-                        .startDate(DateConverter.toDate(LocalDate.now().withDayOfYear(1)))
-                        .dayLimit(26)
-                        .build());
+        fixture.grant(employee, kind, LocalDate.now().withDayOfYear(1), 26);
 
-        issue = fixture.getBean(IssueStore.class).createIssue(
-                fixture.getBean(ProjectManager.class).getProjectByCurrentKey(HostFixture.PROJECT_KEY),
-                fixture.getBean(IssueTypeManager.class).getIssueType(kind.getIssueTypeId()), employee);
-        issue.setStatus(status(1));
-        issue.setCustomFieldValue(field(VmField.START_DATE), Timestamp.valueOf(start.atStartOfDay()));
-        issue.setCustomFieldValue(field(VmField.END_DATE), Timestamp.valueOf(end.atStartOfDay()));
-        issue.setCustomFieldValue(field(VmField.SUPERVISOR), supervisor);
-        issue.setCustomFieldValue(field(VmField.USED_VACATION_DAYS), 5.0);
+        issue = fixture.request(employee, kind, start, end, 5.0);
         transientVars = new HashMap<>();
         transientVars.put("issue", issue);
         fixture.login("employee");
@@ -205,12 +184,12 @@ public class WorkflowModulesTest {
         assertTrue(fixture.getBean(IssueService.class)
                 .validateTransition(employee, issue.getId(), 31, new IssueInputParametersImpl()).isValid());
         fixture.create(PostVacationAutoSupervisiorSend.class).execute(transientVars, Collections.emptyMap(), null);
-        assertEquals(status(1), issue.getStatus());
+        assertEquals(fixture.status(kind, 1), issue.getStatus());
     }
 
     @Test
     public void issueDeleteRemovesRequestAfterTransition() throws Exception {
-        issue.setStatus(status(7));
+        issue.setStatus(fixture.status(kind, 7));
         fixture.create(PostVacationIssueDelete.class).execute(transientVars, Collections.emptyMap(), null);
         IssueStore issueStore = fixture.getBean(IssueStore.class);
         for (int i = 0; i < 40 && issueStore.getIssueObject(issue.getId()) != null; i++) {
@@ -232,13 +211,5 @@ public class WorkflowModulesTest {
 
     private CustomField field(VmField field) {
         return config.getField(field);
-    }
-
-    /** The status of the imported workflow's step. */
-    private com.atlassian.jira.issue.status.Status status(int stepId) {
-        String statusId = (String) fixture.getBean(HostWorkflowManager.class)
-                .getWorkflow(config.getProjectId(), kind.getIssueTypeId()).getStep(stepId)
-                .getMetaAttributes().get("jira.status.id");
-        return fixture.getBean(HostStatusManager.class).getStatus(statusId);
     }
 }

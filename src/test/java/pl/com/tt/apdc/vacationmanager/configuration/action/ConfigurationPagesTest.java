@@ -39,9 +39,6 @@ import pl.com.tt.apdc.vacationmanager.configuration.model.ConfigurationModel;
 import pl.com.tt.apdc.vacationmanager.configuration.service.ConfigurationService;
 import pl.com.tt.apdc.vacationmanager.meta.model.VacationKindModel;
 import pl.com.tt.apdc.vacationmanager.meta.service.VacationKindService;
-import pl.com.tt.apdc.vacationmanager.uservacation.UserVacationManager;
-import pl.com.tt.apdc.vacationmanager.uservacation.model.UserVacationDefinitionModel;
-import pl.com.tt.apdc.vacationmanager.utils.DateConverter;
 import pl.com.tt.apdc.vacationmanager.vacmanuser.service.VacmanUserService;
 import pl.com.tt.apdc.vacationmanager.workdays.holidays.db.dao.HolidayDataDAO;
 import pl.com.tt.apdc.vacationmanager.workdays.holidays.model.bean.HolidayDataBean;
@@ -112,10 +109,7 @@ public class ConfigurationPagesTest {
     @Test
     public void clearRemovesEveryPluginRowAndKeepsTheProject() throws Exception {
         VacationKindModel kind = fixture.getBean(VacationKindService.class).getAll().get(0);
-        fixture.getBean(UserVacationManager.class).addVacationDefinitionToUser(
-                new UserVacationDefinitionModel.UserVacationDefinitionModelBuilder().userKey(user("employee").getKey())
-                        .vacationKindModel(kind).startDate(DateConverter.toDate(LocalDate.now().withDayOfYear(1)))
-                        .dayLimit(20).build());
+        fixture.grant(user("employee"), kind, LocalDate.now().withDayOfYear(1), 20);
         fixture.getBean(VacmanUserService.class).getByUser(user("employee"));
         HolidayDataBean holiday = new HolidayDataBean();
         holiday.setDate(new Date());

@@ -39,10 +39,8 @@ import pl.com.tt.apdc.vacationmanager.meta.model.VacationKindModel;
 import pl.com.tt.apdc.vacationmanager.meta.service.VacationKindService;
 import pl.com.tt.apdc.vacationmanager.rest.bean.ErrorContainerBean;
 import pl.com.tt.apdc.vacationmanager.usermanagement.action.StatisticsPersonal;
-import pl.com.tt.apdc.vacationmanager.uservacation.UserVacationManager;
 import pl.com.tt.apdc.vacationmanager.uservacation.bean.UserVacationDefinitionBean;
 import pl.com.tt.apdc.vacationmanager.uservacation.bean.UserVacationInstanceBean;
-import pl.com.tt.apdc.vacationmanager.uservacation.model.UserVacationDefinitionModel;
 import pl.com.tt.apdc.vacationmanager.uservacation.model.UserVacationInstanceModel;
 import pl.com.tt.apdc.vacationmanager.uservacation.service.UserVacationDefinitionService;
 import pl.com.tt.apdc.vacationmanager.uservacation.service.UserVacationInstanceService;
@@ -69,9 +67,7 @@ public class ManagementResourceTest {
         employee = fixture.login("employee");
         supervisor = fixture.login("supervisor");
         for (ApplicationUser user : Arrays.asList(employee, supervisor)) {
-            fixture.getBean(UserVacationManager.class).addVacationDefinitionToUser(
-                    new UserVacationDefinitionModel.UserVacationDefinitionModelBuilder().userKey(user.getKey())
-                            .vacationKindModel(kind).startDate(DateConverter.toDate(lastYear)).dayLimit(20).build());
+            fixture.grant(user, kind, lastYear, 20);
         }
         fixture.login("hr");
         management = fixture.getBean(VacationManagementService.class);

@@ -26,11 +26,8 @@ import pl.com.tt.apdc.vacationmanager.configuration.service.ConfigurationService
 import pl.com.tt.apdc.vacationmanager.meta.model.VacationKindModel;
 import pl.com.tt.apdc.vacationmanager.meta.model.ao.VacationKindType;
 import pl.com.tt.apdc.vacationmanager.meta.service.VacationKindService;
-import pl.com.tt.apdc.vacationmanager.uservacation.UserVacationManager;
-import pl.com.tt.apdc.vacationmanager.uservacation.model.UserVacationDefinitionModel;
 import pl.com.tt.apdc.vacationmanager.uservacation.service.UserVacationDefinitionService;
 import pl.com.tt.apdc.vacationmanager.uservacation.service.UserVacationInstanceService;
-import pl.com.tt.apdc.vacationmanager.utils.DateConverter;
 
 import standin.host.UserDirectory;
 
@@ -105,11 +102,8 @@ public class VacationKindsTest {
     @Test
     public void deleteRemovesTheKindWithItsDefinitionsAndTakesItsIssueTypeOutOfTheProject() throws Exception {
         VacationKindModel kind = kind(HostFixture.ISSUE_TYPE_NAME);
-        fixture.getBean(UserVacationManager.class).addVacationDefinitionToUser(
-                new UserVacationDefinitionModel.UserVacationDefinitionModelBuilder()
-                        .userKey(fixture.getBean(UserDirectory.class).getUserByName("employee").getKey())
-                        .vacationKindModel(kind).startDate(DateConverter.toDate(LocalDate.now().withDayOfYear(1)))
-                        .dayLimit(20).build());
+        fixture.grant(fixture.getBean(UserDirectory.class).getUserByName("employee"), kind,
+                LocalDate.now().withDayOfYear(1), 20);
         assertTrue(fixture.create(ManageVacationKinds.class).hasDefinitions(kind));
 
         DeleteVacationKind action = fixture.create(DeleteVacationKind.class);

@@ -13,7 +13,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.Timestamp;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
@@ -26,34 +25,24 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.atlassian.jira.config.IssueTypeManager;
-import com.atlassian.jira.project.ProjectManager;
 import com.atlassian.jira.user.ApplicationUser;
-import com.atlassian.jira.user.util.UserManager;
 import com.atlassian.jira.util.I18nHelper;
 
 import pl.com.tt.apdc.vacationmanager.HostFixture;
-import pl.com.tt.apdc.vacationmanager.configuration.enums.VmField;
-import pl.com.tt.apdc.vacationmanager.configuration.model.ConfigurationModel;
 import pl.com.tt.apdc.vacationmanager.meta.model.InitVacationKindModel;
 import pl.com.tt.apdc.vacationmanager.meta.model.VacationKindModel;
 import pl.com.tt.apdc.vacationmanager.meta.model.ao.PeriodDefinitionValueType;
 import pl.com.tt.apdc.vacationmanager.meta.service.VacationKindService;
-import pl.com.tt.apdc.vacationmanager.uservacation.UserVacationManager;
 import pl.com.tt.apdc.vacationmanager.uservacation.model.UserVacationDefinitionModel;
 import pl.com.tt.apdc.vacationmanager.uservacation.model.UserVacationInstanceModel;
 import pl.com.tt.apdc.vacationmanager.utils.DateConverter;
 import pl.com.tt.apdc.vacationmanager.vacationdocument.service.VacationDocumentService;
 
 import standin.host.HostIssue;
-import standin.host.HostStatusManager;
-import standin.host.HostWorkflowManager;
-import standin.host.IssueStore;
 
 public class UserVacationServiceTest {
 
     private HostFixture fixture;
-    private ConfigurationModel config;
     private VacationKindModel kind;
     private ApplicationUser employee;
     private UserVacationService service;
@@ -71,7 +60,7 @@ public class UserVacationServiceTest {
     @Before
     public void setUp() throws Exception {
         fixture = new HostFixture();
-        config = fixture.configure();
+        fixture.configure();
         kind = fixture.getBean(VacationKindService.class).getAll().get(0);
         employee = fixture.login("employee");
         service = fixture.getBean(UserVacationService.class);
@@ -182,13 +171,7 @@ public class UserVacationServiceTest {
 
     /** Gives the employee a definition of the kind from the date; returns its instances by start. */
     private List<UserVacationInstanceModel> define(VacationKindModel vacationKind, LocalDate start) {
-        fixture.getBean(UserVacationManager.class).addVacationDefinitionToUser(
-                new UserVacationDefinitionModel.UserVacationDefinitionModelBuilder()
-                        .userKey(employee.getKey())
-                        .vacationKindModel(vacationKind)
-                        .startDate(DateConverter.toDate(start))
-                        .dayLimit(26)
-                        .build());
+        fixture.grant(employee, vacationKind, start, 26);
         UserVacationDefinitionModel definition = fixture.getBean(UserVacationDefinitionService.class)
                 .getByUserKeyAndVacationKind(employee.getKey(), vacationKind.getId()).get(0);
         return instances.getInstances(definition.getId()).stream()
@@ -196,25 +179,9 @@ public class UserVacationServiceTest {
                 .collect(Collectors.toList());
     }
 
-    /**
-     * A request of the employee in the first step of the configured kind's workflow, with its
-     * dates, supervisor and days.
-     */
+    /** An open request of the employee and kind, with the working days between its dates as used days. */
     private HostIssue request(VacationKindModel vacationKind, LocalDate start, LocalDate end) {
-        HostIssue issue = fixture.getBean(IssueStore.class).createIssue(
-                fixture.getBean(ProjectManager.class).getProjectByCurrentKey(HostFixture.PROJECT_KEY),
-                fixture.getBean(IssueTypeManager.class).getIssueType(vacationKind.getIssueTypeId()), employee);
-        String statusId = (String) fixture.getBean(HostWorkflowManager.class)
-                .getWorkflow(config.getProjectId(), kind.getIssueTypeId()).getStep(1)
-                .getMetaAttributes().get("jira.status.id");
-        issue.setStatus(fixture.getBean(HostStatusManager.class).getStatus(statusId));
-        issue.setCustomFieldValue(config.getField(VmField.START_DATE), Timestamp.valueOf(start.atStartOfDay()));
-        issue.setCustomFieldValue(config.getField(VmField.END_DATE), Timestamp.valueOf(end.atStartOfDay()));
-        issue.setCustomFieldValue(config.getField(VmField.SUPERVISOR),
-                fixture.getBean(UserManager.class).getUserByName("supervisor"));
-        issue.setCustomFieldValue(config.getField(VmField.USED_VACATION_DAYS),
-                (double) fixture.getBean(UserVacationDaysService.class).getVacationDaysCount(employee, vacationKind,
-                        start, end));
-        return issue;
+        return fixture.request(employee, vacationKind, start, end,
+                fixture.getBean(UserVacationDaysService.class).getVacationDaysCount(employee, vacationKind, start, end));
     }
 }
