@@ -18,7 +18,6 @@ import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
@@ -100,11 +99,10 @@ public class UserManagementService {
     }
 
     /**
-     * Skips null users and gives back only the users that were added.
+     * Gives back only the users that were added; addUserToGroup refuses null users.
      */
     public List<ApplicationUser> addUsersToGroup(List<ApplicationUser> users, VmGroup group) {
         return users.stream()
-                .filter(Objects::nonNull)
                 .filter(user -> addUserToGroup(user, group))
                 .collect(Collectors.toList());
     }

@@ -19,8 +19,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 
 import pl.com.tt.apdc.vacationmanager.initialsetup.util.InitSetupConstants;
 
-import webwork.action.ActionContext;
-
 @Scanned
 public class InitVacationManagerData_ProjectStep extends InitVacationManagerDataFormSupport {
 
@@ -109,8 +107,7 @@ public class InitVacationManagerData_ProjectStep extends InitVacationManagerData
             return getRedirect("/secure/VacationManager.InitGroups!default.jspa?formId=" + getFormId());
         } else if (this.getAction().equalsIgnoreCase(cancelBtnVal)) {
             String referer = getReferer();
-            Map<String, Object> sessionMap = ActionContext.getSession();
-            sessionMap.remove("formContext_" + getFormId());
+            removeFormContext();
             return getRedirect(referer);
         } else {
             return "none";

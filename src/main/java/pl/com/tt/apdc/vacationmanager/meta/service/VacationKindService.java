@@ -54,7 +54,7 @@ public class VacationKindService {
     public List<VacationKindModel> getAll() {
         List<VacationKindModel> models = new LinkedList<>();
         for (VacationKindEntity entity : vacationKindDAO.getAll()) {
-            models.add(new VacationKindModel(entity, issueTypeManager));
+            models.add(toModel(entity));
         }
         return models;
     }

@@ -4,7 +4,7 @@
  * validateVacationPeriod reports problems as a message string instead of throwing. The
  * vacation-info endpoint puts that string straight into its response and passes a null issue when
  * no issue id was sent. cancelVacation comes in two forms, one taking an Issue and one taking a
- * raw issue id, and both name the instance by its int id.
+ * raw issue id, and both take the number of days to give back.
  */
 package pl.com.tt.apdc.vacationmanager.uservacation.service;
 
@@ -17,7 +17,7 @@ import pl.com.tt.apdc.vacationmanager.meta.model.VacationKindModel;
 
 /**
  * Days are drawn per issue, so cancelling takes that same issue, or its id, together with the
- * instance id. isThereAnyVacationInstance and isThereAnyValidVacationInstance take the same
+ * number of days. isThereAnyVacationInstance and isThereAnyValidVacationInstance take the same
  * arguments and differ only in whether the overlapping instance must be valid, which lets a caller
  * tell "no instance at all" from "an instance exists but is not valid".
  */
@@ -67,7 +67,7 @@ public interface UserVacationService
      * Cancel vacation for issue with given vacation instance if it exist.
      *
      * @param issue issue which uses vacation
-     * @param id    user vacation instance id
+     * @param id    number of days to give back
      * @return true if succeed
      */
     boolean cancelVacation(Issue issue, int id);
@@ -76,7 +76,7 @@ public interface UserVacationService
      * Cancel vacation for issue with given vacation instance if it exist.
      *
      * @param issueId issue id which uses vacation
-     * @param id      user vacation instance id
+     * @param id      number of days to give back
      * @return true if succeed
      */
     boolean cancelVacation(Long issueId, int id);
@@ -89,7 +89,7 @@ public interface UserVacationService
      * @param issue       issue
      * @param startDate   starting date
      * @param endDate     ending date
-     * @return empty string if there is nothing wrong or validation message otherwise
+     * @return null if there is nothing wrong or validation message otherwise
      */
     String validateVacationPeriod(ApplicationUser user, VacationKindModel vacationKind, Issue issue, LocalDate startDate,
                                   LocalDate endDate);
