@@ -129,6 +129,17 @@ public class SchemesRestTest {
         assertEquals(Arrays.asList(saturday, sunday), freeDays("hr"));
     }
 
+    /** Monday 2026-12-28 to Sunday 2027-01-03 with a yearly holiday on 1 January: four working days. */
+    @Test
+    public void aYearlyHolidayCountsOnceInARangeAcrossNewYear() {
+        put(holiday(LocalDate.of(2020, 1, 1), true, "New Year"));
+        VacmanUserService vacmanUsers = fixture.getBean(VacmanUserService.class);
+        vacmanUsers.update(VacmanUserModel.builder(vacmanUsers.getByUser(user("employee"))).holidayScheme(scheme).build());
+
+        assertEquals(Integer.valueOf(4), fixture.getBean(WorkdaysService.class)
+                .getWorkdaysCount(user("employee"), LocalDate.of(2026, 12, 28), LocalDate.of(2027, 1, 3)));
+    }
+
     private HolidayDataBean holiday(LocalDate date, boolean yearly, String description) {
         HolidayDataBean bean = new HolidayDataBean();
         bean.setDate(DateConverter.toDate(date));

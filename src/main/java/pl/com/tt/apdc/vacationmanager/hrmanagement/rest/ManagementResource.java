@@ -184,7 +184,7 @@ public class ManagementResource {
                 LocalDate nextPeriodDate = DateConverter.toLocalDate(lastInstanceBean.getEndDate()).plusDays(1);
                 jsonObject.append("startDate", temp.getPeriodStartDate(nextPeriodDate));
                 jsonObject.append("endDate", temp.getPeriodEndDate(nextPeriodDate));
-                return Response.ok(jsonObject).build();
+                return Response.ok(jsonObject.toString()).build();
             }
             return Response.status(Response.Status.BAD_REQUEST).build();
         } catch (Exception ex) {

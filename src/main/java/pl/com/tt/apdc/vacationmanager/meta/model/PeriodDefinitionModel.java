@@ -84,9 +84,9 @@ public class PeriodDefinitionModel {
 				startYear++;
 			}
 			startMonth++;
-			// If date falls in the start month but before the anchor day, it still belongs to the
-			// previous period, so step back value months.
-			if (startMonth == date.getMonthValue() && date.getDayOfMonth() < startDate.getDayOfMonth()) {
+			// If date falls in the start month but before the anchor day (clamped to that month's
+			// length), it still belongs to the previous period, so step back value months.
+			if (startMonth == date.getMonthValue() && date.getDayOfMonth() < Math.min(startDate.getDayOfMonth(), date.lengthOfMonth())) {
 				startMonth -= value;
 				if (startMonth < 1) {
 					startMonth = 12 + startMonth;

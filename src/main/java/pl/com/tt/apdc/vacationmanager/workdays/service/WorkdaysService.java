@@ -47,16 +47,16 @@ public class WorkdaysService {
             }
         }
 
-        // The query window is reduced to 1970 month-days, yet each match is added for every year
+        // The query window is reduced to 1970 month-days, and each match is tried in every year
         // from startDate to endDate. For 2023-12-01..2024-02-01, a holiday on 1970-12-25 gives
-        // both 2023-12-25 and 2024-12-25, so some dates may fall outside the range.
+        // 2023-12-25 only: 2024-12-25 lies outside the range and is left out.
         holidayDataService.getByDate(vacmanUser.getHolidayScheme(), startDate, endDate, HolidayDataService.HolidayType.YEARLY).forEach(
                 holiday -> {
                     for (int year = startDate.getYear(); year <= endDate.getYear(); year++) {
                         LocalDate dateYearly = holiday.getDate().withYear(year);
                         // The contains check stops a holiday that falls on a weekly day off from
                         // being counted twice. On a LinkedList this check costs linear time.
-                        if (!freeDays.contains(dateYearly)) freeDays.add(dateYearly);
+                        if (!dateYearly.isBefore(startDate) && !dateYearly.isAfter(endDate) && !freeDays.contains(dateYearly)) freeDays.add(dateYearly);
                     }
                 }
         );

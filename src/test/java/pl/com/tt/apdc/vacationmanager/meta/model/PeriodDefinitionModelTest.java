@@ -37,6 +37,15 @@ public class PeriodDefinitionModelTest {
         assertEquals(LocalDate.of(2021, 3, 30), model.getPeriodEndDate(LocalDate.of(2021, 3, 5)));
     }
 
+    /** The period after one that ended early on a short month starts on the clamped anchor day. */
+    @Test
+    public void dateOnTheClampedAnchorDayStartsTheNextPeriod() {
+        PeriodDefinitionModel model = new PeriodDefinitionModel(PeriodDefinitionValueType.MONTHS, 3, LocalDate.of(2026, 1, 31));
+
+        assertEquals(LocalDate.of(2026, 4, 29), model.getPeriodEndDate(LocalDate.of(2026, 1, 31)));
+        assertEquals(LocalDate.of(2026, 4, 30), model.getPeriodStartDate(LocalDate.of(2026, 4, 30)));
+    }
+
     @Test
     public void noTypeGivesNoPeriod() {
         assertNull(new PeriodDefinitionModel().getPeriodStartDate(LocalDate.of(2021, 3, 5)));

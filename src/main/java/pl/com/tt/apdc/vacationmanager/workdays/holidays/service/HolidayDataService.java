@@ -57,10 +57,16 @@ public class HolidayDataService {
 
     public List<HolidayDataModel> getByDate(HolidaySchemeModel holidaySchemeModel, LocalDate from, LocalDate to, HolidayType holidayType) {
         // Yearly rows live in NULL_YEAR, so the range is moved there. A range crossing New Year,
-        // e.g. 2023-12-20..2024-01-05, becomes 1970-12-20..1970-01-05, where from is after to.
+        // e.g. 2023-12-20..2024-01-05, wraps to 1970-12-20..1970-01-05 and takes both of its parts,
+        // 1970-12-20..1970-12-31 and 1970-01-01..1970-01-05.
         if (holidayType == HolidayType.YEARLY) {
             from = from.withYear(NULL_YEAR);
             to = to.withYear(NULL_YEAR);
+            if (from.isAfter(to)) {
+                List<HolidayDataModel> holidays = entitiesToModels(holidayDataDAO.getByDate(holidaySchemeModel.getId(), from, LocalDate.of(NULL_YEAR, 12, 31)));
+                holidays.addAll(entitiesToModels(holidayDataDAO.getByDate(holidaySchemeModel.getId(), LocalDate.of(NULL_YEAR, 1, 1), to)));
+                return holidays;
+            }
         }
 
         return entitiesToModels(holidayDataDAO.getByDate(holidaySchemeModel.getId(), from, to));
