@@ -69,6 +69,7 @@ public class HostSchedulerService implements SchedulerService, DisposableBean {
         Job job = new Job(jobId, jobConfig, cron);
         jobs.put(jobId, job);
         job.scheduleNext();
+        log.info("Scheduled job {}, next run at {}", jobId, job.planned);
     }
 
     @Override

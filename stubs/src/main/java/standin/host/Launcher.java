@@ -1,9 +1,10 @@
 /*
  * Part of the stand-in for the host (Jira): starts the host with the plugin. boot reads the
  * plugin's atlassian-plugin.xml, builds the Spring context (the host services of this package and
- * the plugin's @Component/@Named classes, the ActiveObjects bridge as bean "ActiveObjects"), and
- * brings the plugin's entities up to date; tests boot it on an in-memory database. main boots on
- * the file database under target/ and serves http://127.0.0.1:2990/jira.
+ * the plugin's @Component/@Named classes, the ActiveObjects bridge as bean "ActiveObjects"),
+ * brings the plugin's entities up to date and calls onStart of its LifecycleAware components;
+ * tests boot it on an in-memory database. main boots on the file database under target/ and
+ * serves http://127.0.0.1:2990/jira.
  */
 package standin.host;
 
@@ -19,6 +20,7 @@ import org.springframework.context.annotation.FullyQualifiedAnnotationBeanNameGe
 import com.atlassian.activeobjects.external.ActiveObjects;
 import com.atlassian.activeobjects.external.ActiveObjectsUpgradeTask;
 import com.atlassian.jira.component.ComponentAccessor;
+import com.atlassian.sal.api.lifecycle.LifecycleAware;
 
 import net.java.ao.RawEntity;
 
@@ -47,10 +49,17 @@ public class Launcher {
      * database under target/.
      */
     public static Host boot(boolean inMemoryDb) {
-        PluginDescriptor descriptor = PluginDescriptor.load();
-        String url = inMemoryDb
+        return boot(inMemoryDb
                 ? "jdbc:hsqldb:mem:standin-" + UUID.randomUUID()
-                : "jdbc:hsqldb:file:" + DATABASE_FILE + ";hsqldb.write_delay=false";
+                : "jdbc:hsqldb:file:" + DATABASE_FILE + ";hsqldb.write_delay=false");
+    }
+
+    /**
+     * Boots the host with the plugin on the database at this JDBC url; once the plugin's entities
+     * are up to date, its LifecycleAware components do their start work.
+     */
+    public static Host boot(String url) {
+        PluginDescriptor descriptor = PluginDescriptor.load();
         HostActiveObjects activeObjects = new HostActiveObjects(url, descriptor.getKey());
 
         AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext();
@@ -71,6 +80,7 @@ public class Launcher {
                         .createBean(pluginClass(name)));
             }
             activeObjects.start(descriptor.getKey(), entities, upgradeTasks);
+            context.getBeansOfType(LifecycleAware.class).values().forEach(LifecycleAware::onStart);
         } catch (RuntimeException e) {
             context.close();
             activeObjects.stop();

@@ -73,7 +73,16 @@ public class HostFixture implements AutoCloseable {
             });
 
     public HostFixture() {
-        host = Launcher.boot(true);
+        this(Launcher.boot(true));
+    }
+
+    /** The host booted on the database at this JDBC url, which a later boot may reuse. */
+    public HostFixture(String databaseUrl) {
+        this(Launcher.boot(databaseUrl));
+    }
+
+    private HostFixture(Host host) {
+        this.host = host;
         newRequest();
     }
 

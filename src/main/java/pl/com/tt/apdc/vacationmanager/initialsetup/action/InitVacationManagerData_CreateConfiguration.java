@@ -42,6 +42,7 @@ import pl.com.tt.apdc.vacationmanager.meta.model.InitVacationKindModel;
 import pl.com.tt.apdc.vacationmanager.meta.model.VacationKindModel;
 import pl.com.tt.apdc.vacationmanager.meta.model.ao.VacationKindType;
 import pl.com.tt.apdc.vacationmanager.meta.service.VacationKindService;
+import pl.com.tt.apdc.vacationmanager.uservacation.job.UserVacationJob;
 import pl.com.tt.apdc.vacationmanager.workdays.holidays.model.HolidaySchemeModel;
 import pl.com.tt.apdc.vacationmanager.workdays.holidays.service.HolidaySchemeManagerService;
 import pl.com.tt.apdc.vacationmanager.workdays.workweek.model.bean.WorkweekSchemeBean;
@@ -66,6 +67,7 @@ public class InitVacationManagerData_CreateConfiguration extends InitVacationMan
     private final HolidaySchemeManagerService holidaySchemeManagerService;
     private final ConfigurationManagerService configurationManagerService;
     private final WorkweekSchemeManagerService workweekSchemeManagerService;
+    private final UserVacationJob userVacationJob;
     Project createdProject;
     IssueType issueType;
     InitialDataModel initData;
@@ -90,7 +92,8 @@ public class InitVacationManagerData_CreateConfiguration extends InitVacationMan
                                                        @ComponentImport I18nHelper i18nHelper,
                                                        HolidaySchemeManagerService holidaySchemeManagerService,
                                                        ConfigurationManagerService configurationManagerService,
-                                                       WorkweekSchemeManagerService workweekSchemeManagerService)
+                                                       WorkweekSchemeManagerService workweekSchemeManagerService,
+                                                       UserVacationJob userVacationJob)
     {
         this.screenService = screenService;
         this.vacationKindService = vacationKindService;
@@ -99,6 +102,7 @@ public class InitVacationManagerData_CreateConfiguration extends InitVacationMan
         this.holidaySchemeManagerService = holidaySchemeManagerService;
         this.configurationManagerService = configurationManagerService;
         this.workweekSchemeManagerService = workweekSchemeManagerService;
+        this.userVacationJob = userVacationJob;
     }
 
     @Override
@@ -345,6 +349,8 @@ public class InitVacationManagerData_CreateConfiguration extends InitVacationMan
             // The configuration is saved only after every Jira object exists, so all the stored
             // ids refer to created objects.
             configurationManagerService.put(configurationBean);
+            // The daily job is scheduled at the stored job time, as saving the settings does.
+            userVacationJob.reloadJobRunner();
 
             Map sessionMap = ActionContext.getSession();
             // The wizard state is dropped only after a successful save. Any earlier error return

@@ -1,6 +1,8 @@
 package pl.com.tt.apdc.vacationmanager.uservacation.job;
 
+import com.atlassian.plugin.spring.scanner.annotation.export.ExportAsService;
 import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
+import com.atlassian.sal.api.lifecycle.LifecycleAware;
 import com.atlassian.scheduler.JobRunner;
 import com.atlassian.scheduler.JobRunnerRequest;
 import com.atlassian.scheduler.JobRunnerResponse;
@@ -25,13 +27,15 @@ import org.springframework.stereotype.Component;
 
 import pl.com.tt.apdc.vacationmanager.configuration.service.ConfigurationService;
 import pl.com.tt.apdc.vacationmanager.uservacation.UserVacationManager;
+import pl.com.tt.apdc.vacationmanager.vacationdocument.service.VacationDocumentIntegrityService;
 
 /**
  * Registers itself as the scheduler's runner for the fixed key as soon as Spring builds it, so the
  * key is bound even before any job is scheduled.
  */
 @Component
-public class UserVacationJob implements JobRunner {
+@ExportAsService(LifecycleAware.class)
+public class UserVacationJob implements JobRunner, LifecycleAware {
 
     private static final Logger log = LoggerFactory.getLogger(UserVacationJob.class);
 
@@ -44,14 +48,26 @@ public class UserVacationJob implements JobRunner {
     private static final String JOB_RUNNER_KEY = "Vacation Manager Plugin";
     private static final String JOB_ID = "User Vacation Job";
     private final UserVacationManager userVacationManager;
+    private final VacationDocumentIntegrityService vacationDocumentIntegrityService;
 
     @Autowired
-    public UserVacationJob(@ComponentImport SchedulerService schedulerSrvice, ConfigurationService configurationService, UserVacationManager userVacationManager) {
+    public UserVacationJob(@ComponentImport SchedulerService schedulerSrvice, ConfigurationService configurationService, UserVacationManager userVacationManager,
+                           VacationDocumentIntegrityService vacationDocumentIntegrityService) {
 
         this.schedulerSrvice = schedulerSrvice;
         this.schedulerSrvice.registerJobRunner(JobRunnerKey.of(JOB_RUNNER_KEY), this);
         this.configurationService = configurationService;
         this.userVacationManager = userVacationManager;
+        this.vacationDocumentIntegrityService = vacationDocumentIntegrityService;
+    }
+
+    /**
+     * Schedules the job at the plugin's start, as saving the settings does; before setup the job
+     * hour is null and nothing is scheduled.
+     */
+    @Override
+    public void onStart() {
+        reloadJobRunner();
     }
 
     public void unregisterJobRunner(){
@@ -109,7 +125,9 @@ public class UserVacationJob implements JobRunner {
     public JobRunnerResponse runJob(JobRunnerRequest jobRunnerRequest) {
 
         // Any exception thrown here propagates to the scheduler instead of being reported as a
-        // failed response.
+        // failed response. Documents whose issue is gone give their days back before vacations
+        // are rolled forward.
+        vacationDocumentIntegrityService.removeAllVacationDocumentsWithoutIssue();
         userVacationManager.updateAllRecurringVacations();
 
         return JobRunnerResponse.success();
