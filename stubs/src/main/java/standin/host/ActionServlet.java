@@ -2,8 +2,9 @@
  * Part of the stand-in for the host (Jira): runs the plugin's webwork actions at
  * /secure/<alias>[!<command>].jspa. The action comes from the Spring context, gets the request
  * parameters through webwork's BeanUtil and the ActionContext (request, session, parameters), its
- * command, and runs execute(). A redirect the action asked for answers 302; any other result
- * renders the descriptor's velocity view for it with $action, $i18n, $req and $baseurl.
+ * command, and runs execute(). A redirect the action asked for answers 302; "none" or no result
+ * answers an empty 200; any other result renders the descriptor's velocity view for it with
+ * $action, $i18n, $req and $baseurl.
  */
 package standin.host;
 
@@ -47,7 +48,7 @@ public class ActionServlet extends HttpServlet {
     }
 
     /** Velocity reading the templates from the classpath. */
-    static VelocityEngine velocityEngine() {
+    public static VelocityEngine velocityEngine() {
         Properties properties = new Properties();
         properties.setProperty("resource.loader", "class");
         properties.setProperty("class.resource.loader.class",
@@ -105,7 +106,7 @@ public class ActionServlet extends HttpServlet {
             String view = result == null ? null : descriptor.views.get(result);
             if (view != null) {
                 render(view, action, request, response);
-            } else if (!Action.NONE.equals(result)) {
+            } else if (result != null && !Action.NONE.equals(result)) {
                 response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
                         "No view for result " + result + " of action " + alias);
             }

@@ -12,14 +12,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.StringWriter;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.apache.velocity.VelocityContext;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.project.Project;
 import com.atlassian.jira.project.ProjectManager;
 import com.atlassian.jira.user.ApplicationUser;
+import com.atlassian.jira.util.I18nHelper;
 import com.atlassian.scheduler.SchedulerService;
 import com.atlassian.scheduler.config.JobRunnerKey;
 import com.atlassian.scheduler.status.JobDetails;
@@ -43,10 +47,13 @@ import pl.com.tt.apdc.vacationmanager.vacmanuser.service.VacmanUserService;
 import pl.com.tt.apdc.vacationmanager.workdays.holidays.db.dao.HolidayDataDAO;
 import pl.com.tt.apdc.vacationmanager.workdays.holidays.model.bean.HolidayDataBean;
 
+import standin.host.ActionServlet;
 import standin.host.HostIssueSecurityManager;
 import standin.host.HostPermissionSchemeManager;
 import standin.host.Launcher;
 import standin.host.UserDirectory;
+
+import webwork.util.BeanUtil;
 
 public class ConfigurationPagesTest {
 
@@ -94,6 +101,22 @@ public class ConfigurationPagesTest {
         assertEquals(HostFixture.GROUP_HR, action.getUserGroups().get(VmGroup.HR).getName());
         assertEquals(7, action.getCustomFields().values().stream().filter(field -> field != null).count());
         assertTrue(action.getConfigurationErrors().isEmpty());
+    }
+
+    /** Webwork answers input for a job hour that is not a number; the page shows the field's error. */
+    @Test
+    public void aJobHourThatIsNotANumberShowsTheSettingsPageWithItsError() throws Exception {
+        ConfigureVacationManagerAction action = fixture.create(ConfigureVacationManagerAction.class);
+        BeanUtil.setProperties(Collections.singletonMap("jobTime", new String[] {"soon"}), action);
+        assertTrue(action.invalidInput());
+
+        String view = fixture.host.getDescriptor().getAction("VacationManager.ConfigureVacationManager").views.get("input");
+        VelocityContext context = new VelocityContext();
+        context.put("action", action);
+        context.put("i18n", fixture.getBean(I18nHelper.class));
+        StringWriter page = new StringWriter();
+        ActionServlet.velocityEngine().getTemplate(view.substring(1), "UTF-8").merge(context, page);
+        assertTrue(page.toString(), page.toString().contains("<p>jobTime: " + action.getErrors().get("jobTime") + "</p>"));
     }
 
     @Test

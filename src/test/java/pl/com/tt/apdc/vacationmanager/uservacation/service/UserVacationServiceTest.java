@@ -29,6 +29,8 @@ import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.util.I18nHelper;
 
 import pl.com.tt.apdc.vacationmanager.HostFixture;
+import pl.com.tt.apdc.vacationmanager.configuration.enums.VmField;
+import pl.com.tt.apdc.vacationmanager.configuration.service.ConfigurationService;
 import pl.com.tt.apdc.vacationmanager.meta.model.InitVacationKindModel;
 import pl.com.tt.apdc.vacationmanager.meta.model.VacationKindModel;
 import pl.com.tt.apdc.vacationmanager.meta.model.ao.PeriodDefinitionValueType;
@@ -101,6 +103,16 @@ public class UserVacationServiceTest {
         assertTrue(service.useDays(employee, request(kind, monday, friday.minusDays(1)), kind, monday,
                 friday.minusDays(1)));
         assertEquals(Integer.valueOf(26), instances.getById(thisYear.getId()).getUsedDays());
+    }
+
+    /** Without a supervisor the request's document can't be made, so the approval is refused. */
+    @Test
+    public void aRefusedApprovalLeavesTheBalanceUnchanged() {
+        HostIssue noSupervisor = request(kind, monday, friday);
+        noSupervisor.setCustomFieldValue(fixture.getBean(ConfigurationService.class).getConfiguration().getField(VmField.SUPERVISOR), null);
+
+        assertFalse(service.useDays(employee, noSupervisor, kind, monday, friday));
+        assertEquals(Integer.valueOf(0), instances.getById(thisYear.getId()).getUsedDays());
     }
 
     @Test

@@ -71,8 +71,10 @@ public class UserVacationServiceImpl implements UserVacationService {
             return false;
         }
         int days = userVacationDaysService.getVacationDaysCount(user, vacationKind, startDate, endDate);
-        return userVacationInstanceService.useDays(instance, days)
-                && vacationDocumentService.create(instance, issue) != null;
+        // The days are booked only when the request's document exists, so a refused approval
+        // books none.
+        return vacationDocumentService.create(instance, issue) != null
+                && userVacationInstanceService.useDays(instance, days);
     }
 
     /**
