@@ -27,9 +27,11 @@ import com.atlassian.jira.bc.issue.IssueService;
 import com.atlassian.jira.issue.IssueInputParametersImpl;
 import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.user.ApplicationUser;
+import com.opensymphony.workflow.FunctionProvider;
 import com.opensymphony.workflow.InvalidInputException;
 import com.opensymphony.workflow.Validator;
 import com.opensymphony.workflow.WorkflowException;
+import com.opensymphony.workflow.loader.FunctionDescriptor;
 
 import pl.com.tt.apdc.vacationmanager.HostFixture;
 import pl.com.tt.apdc.vacationmanager.configuration.enums.VmField;
@@ -40,6 +42,7 @@ import pl.com.tt.apdc.vacationmanager.meta.model.VacationKindModel;
 import pl.com.tt.apdc.vacationmanager.meta.service.VacationKindService;
 import pl.com.tt.apdc.vacationmanager.uservacation.service.UserVacationInstanceService;
 import pl.com.tt.apdc.vacationmanager.uservacation.service.UserVacationService;
+import pl.com.tt.apdc.vacationmanager.utils.DateConverter;
 import pl.com.tt.apdc.vacationmanager.workflow.condition.MultiuserContition;
 import pl.com.tt.apdc.vacationmanager.workflow.postfunction.PostSummaryFieldSetter;
 import pl.com.tt.apdc.vacationmanager.workflow.postfunction.PostUserpickerSet;
@@ -52,8 +55,13 @@ import pl.com.tt.apdc.vacationmanager.workflow.validator.CommentValidator;
 import pl.com.tt.apdc.vacationmanager.workflow.validator.ReporterValidator;
 import pl.com.tt.apdc.vacationmanager.workflow.validator.SupervisorValidator;
 import pl.com.tt.apdc.vacationmanager.workflow.validator.VacationDaysValidator;
+import pl.com.tt.apdc.vacationmanager.workdays.holidays.model.HolidayDataModel;
+import pl.com.tt.apdc.vacationmanager.workdays.holidays.model.bean.HolidayDataBean;
+import pl.com.tt.apdc.vacationmanager.workdays.holidays.service.HolidayDataManagerService;
+import pl.com.tt.apdc.vacationmanager.workdays.holidays.service.HolidaySchemeService;
 
 import standin.host.HostIssue;
+import standin.host.HostWorkflowManager;
 import standin.host.IssueStore;
 
 public class WorkflowModulesTest {
@@ -169,6 +177,24 @@ public class WorkflowModulesTest {
         assertEquals(Integer.valueOf(0), instances.getById(instanceId).getUsedDays());
     }
 
+    /** A holiday added after the request was sent: approval books 4 days and the cancel gives back those 4. */
+    @Test
+    public void approvalRecountsDaysSoCancelGivesBackWhatWasBooked() throws Exception {
+        HolidayDataBean holiday = new HolidayDataBean();
+        holiday.setDate(DateConverter.toDate(start.plusDays(2)));
+        holiday.setDescription("Office move");
+        holiday.setHolidaySchemeId(config.getDefaultHolidaySchemeId());
+        fixture.getBean(HolidayDataManagerService.class).put(
+                new HolidayDataModel.HolidayDataModelBuilder(holiday, fixture.getBean(HolidaySchemeService.class)).build());
+        UserVacationInstanceService instances = fixture.getBean(UserVacationInstanceService.class);
+
+        runPostFunctions(2, 41);
+        Integer instanceId = instances.getForIssue(issue).getId();
+        assertEquals(Integer.valueOf(4), instances.getById(instanceId).getUsedDays());
+        runPostFunctions(3, 81);
+        assertEquals(Integer.valueOf(0), instances.getById(instanceId).getUsedDays());
+    }
+
     @Test
     public void userpickerSetCopiesSupervisorPickerToAssignee() throws Exception {
         Map<String, Object> args = new HashMap<>();
@@ -196,6 +222,16 @@ public class WorkflowModulesTest {
             Thread.sleep(100);
         }
         assertNull(issueStore.getIssueObject(issue.getId()));
+    }
+
+    /** Runs the post-functions of the step's action as the imported workflow lists them. */
+    private void runPostFunctions(int stepId, int actionId) throws Exception {
+        for (Object o : fixture.getBean(HostWorkflowManager.class).getWorkflow(config.getProjectId(), kind.getIssueTypeId())
+                .getStep(stepId).getAction(actionId).getUnconditionalResult().getPostFunctions()) {
+            Map<?, ?> args = ((FunctionDescriptor) o).getArgs();
+            ((FunctionProvider) fixture.create(Class.forName((String) args.get("class.name"))))
+                    .execute(transientVars, args, null);
+        }
     }
 
     private void assertRefused(Validator validator) {
