@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.ws.rs.core.Response;
+import javax.xml.bind.JAXBContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +87,21 @@ public class VacationDaysTest {
 
         assertRefused(rest.getVacationDays(info));
         assertRefused(rest.isOnVacation(hasVacation));
+    }
+
+    /** JAXB takes the bean only when its order lists every bound field. */
+    @Test
+    public void vacationInfoBindsAsXmlType() throws Exception {
+        JAXBContext.newInstance(VacationInfoBean.class);
+    }
+
+    /** Half days of open requests are summed before the total is rounded up to whole days. */
+    @Test
+    public void halfDaysOfOpenRequestsAddUp() throws Exception {
+        request(monday, monday.plusDays(2), 2.5);
+        request(friday, friday, 0.5);
+
+        assertEquals(3, days.getReservedDaysBetween(employee, kind.getIssueTypeId(), monday, friday, null));
     }
 
     /** The services vacation-info calls, for a request overlapping an open one of three days. */
@@ -162,6 +178,19 @@ public class VacationDaysTest {
         VacationDocumentService documents = fixture.getBean(VacationDocumentService.class);
         assertNull(documents.getByIssueId(gone.getId()));
         assertEquals(kept, documents.getByIssueId(kept.getId()).getIssue());
+    }
+
+    /** The approved request's document reads an emptied used-days field as no count, a half day as a whole. */
+    @Test
+    public void documentTakesAnEmptyOrFractionalUsedDaysField() {
+        HostIssue issue = request(monday, friday, 5.0);
+        assertTrue(fixture.getBean(UserVacationService.class).useDays(employee, issue, kind, monday, friday));
+        VacationDocumentService documents = fixture.getBean(VacationDocumentService.class);
+
+        issue.setCustomFieldValue(field(VmField.USED_VACATION_DAYS), null);
+        assertNull(documents.getByIssueId(issue.getId()).getCalculatedDays());
+        issue.setCustomFieldValue(field(VmField.USED_VACATION_DAYS), 4.5);
+        assertEquals(Integer.valueOf(5), documents.getByIssueId(issue.getId()).getCalculatedDays());
     }
 
     /** An open request of the employee, with its dates, supervisor and days. */

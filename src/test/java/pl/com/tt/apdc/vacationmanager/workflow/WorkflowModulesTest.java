@@ -122,7 +122,7 @@ public class WorkflowModulesTest {
         try {
             validator.validate(transientVars, Collections.emptyMap(), null);
             fail("a transition without a comment passed");
-        } catch (WorkflowException e) {
+        } catch (InvalidInputException e) {
             assertEquals("Please add a comment.", e.getMessage());
         }
         transientVars.put("comment", "Not this week.");

@@ -6,9 +6,8 @@ import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlType;
 
 /**
- * Field-bound JAXB type. The reporter field is absent from propOrder, so for the XML output it
- * must stay out of the listed order or be marked transient; JAXB rejects a context where a bound
- * field is missing from a non-empty propOrder.
+ * Field-bound JAXB type. Every bound field is listed in propOrder; JAXB rejects a context where a
+ * bound field is missing from a non-empty propOrder.
  */
 @XmlRootElement(name = "VacationInfo")
 @XmlAccessorType(XmlAccessType.FIELD)
@@ -18,6 +17,7 @@ import javax.xml.bind.annotation.XmlType;
         "selectedStartDate",
         "selectedEndDate",
         "validation",
+        "reporter",
         "periodStart",
         "periodEnd",
         "entitledDays",

@@ -46,9 +46,10 @@ public class VacationDocumentModel {
         this.supervisor = (ApplicationUser) issue.getCustomFieldValue(config.getField(VmField.SUPERVISOR));
         this.startDate = DateConverter.toLocalDate((Date) issue.getCustomFieldValue(config.getField(VmField.START_DATE)));
         this.endDate = DateConverter.toLocalDate((Date) issue.getCustomFieldValue(config.getField(VmField.END_DATE)));
-        // The used-days custom field holds a Double, and intValue() truncates it, so 2.5 days
-        // becomes 2. An empty field gives a NullPointerException through unboxing.
-        this.calculatedDays = ((Double) issue.getCustomFieldValue(config.getField(VmField.USED_VACATION_DAYS))).intValue();
+        // The used-days custom field holds a Double; a fraction counts as the next whole day, so
+        // 2.5 days become 3. An empty field leaves the count null.
+        Double usedDays = (Double) issue.getCustomFieldValue(config.getField(VmField.USED_VACATION_DAYS));
+        this.calculatedDays = usedDays == null ? null : (int) Math.ceil(usedDays);
         // The status is mapped through configured status ids rather than names, so renaming a
         // workflow status keeps its mapping.
         this.status = parseStatus(issue.getStatus(), configurationService);

@@ -70,9 +70,12 @@ public class MultiuserContition implements Condition{
             groupNames.add(config.getGroupName(VmGroup.valueOf(enumName)));
         }
 
-        // This assumes both a logged-in user and an "issue" entry in the context. If either is
-        // null, a NullPointerException is thrown below.
+        // An anonymous visitor never passes. This assumes an "issue" entry in the context; if it
+        // is null, a NullPointerException is thrown below.
         ApplicationUser loggedInUser = authenticationContext.getLoggedInUser();
+        if (loggedInUser == null) {
+            return false;
+        }
         Issue issue = (Issue) context.get("issue");
 
         CustomField supervisorCf = config.getField(VmField.SUPERVISOR);

@@ -34,10 +34,11 @@ public class PostVacationDaysRestore extends AbstractJiraFunctionProvider {
         MutableIssue issue = getIssue(transientVars);
         ApplicationUser user = issue.getReporter();
 
-        // The used-days field holds a Double, so the value is cast and truncated to an int; a null
-        // value (days never calculated) ends in a NullPointerException, not a WorkflowException.
+        // The used-days field holds a Double, whose fraction counts as the next whole day, as when
+        // the document was stored; a null value (days never calculated) ends in a
+        // NullPointerException, not a WorkflowException.
         Integer daysToRestore =
-            ((Double) configurationService.getConfiguration().getField(VmField.USED_VACATION_DAYS).getValue(issue)).intValue();
+            (int) Math.ceil((Double) configurationService.getConfiguration().getField(VmField.USED_VACATION_DAYS).getValue(issue));
 
         // A false result aborts the transition with a WorkflowException, so the status change does
         // not happen when days cannot be given back.

@@ -56,7 +56,9 @@ public class PostVacationIssueDelete extends AbstractJiraFunctionProvider {
                         log.info("Cannot sleep in deletion thread", ie);
                     }
                     try {
-                        if (issue.getStatus().equals(status)) {
+                        // The issue is read again, since the object of this transition does not
+                        // follow later transitions.
+                        if (issueManager.getIssueObject(issue.getId()).getStatus().equals(status)) {
                             // No event is fired for this deletion, so listeners and notifications
                             // are not triggered.
                             issueManager.deleteIssueNoEvent(issue);

@@ -41,9 +41,7 @@ public class CommentValidator implements Validator {
 
         // Only a missing value is rejected, so an empty string passes this check.
         if (comment == null) {
-            // A WorkflowException is thrown here, not the InvalidInputException the other
-            // validators use for user errors.
-            throw new WorkflowException(this.i18nHelper.getText("workflow.validator.comment.validator.no.comment.provided"));
+            throw new InvalidInputException(this.i18nHelper.getText("workflow.validator.comment.validator.no.comment.provided"));
         }
     }
 }

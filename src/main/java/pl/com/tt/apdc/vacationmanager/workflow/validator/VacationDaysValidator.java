@@ -82,12 +82,12 @@ public class VacationDaysValidator implements Validator {
 
     /**
      * Reads a date custom field and keeps only its calendar date, so a value at 23:30 and one at
-     * 00:00 on the same day give the same LocalDate. An empty field makes the value null, and the
-     * conversion then throws a NullPointerException.
+     * 00:00 on the same day give the same LocalDate. An empty field gives null, which the period
+     * check answers with its message.
      */
     private LocalDate getLocalDateFromDateCustomField(final CustomField dateCf,
             final Issue issue) {
         final Timestamp timestamp = (Timestamp) issue.getCustomFieldValue(dateCf);
-        return timestamp.toLocalDateTime().toLocalDate();
+        return timestamp == null ? null : timestamp.toLocalDateTime().toLocalDate();
     }
 }

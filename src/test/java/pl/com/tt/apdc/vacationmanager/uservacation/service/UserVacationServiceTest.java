@@ -128,10 +128,36 @@ public class UserVacationServiceTest {
         assertEquals(Integer.valueOf(2), instances.getById(thisYear.getId()).getUsedDays());
     }
 
+    /** Another user's instance of the same date is not the employee's; an unknown definition is none. */
+    @Test
+    public void lookupsFindOnlyWhatIsAsked() {
+        fixture.grant(fixture.login("supervisor"), kind, LocalDate.now().withDayOfYear(1), 20);
+
+        assertEquals(Collections.singletonList(thisYear.getId()),
+                instances.getInstancesForDateAndUserKey(DateConverter.toDate(monday), employee.getKey()).stream()
+                        .map(UserVacationInstanceModel::getId).collect(Collectors.toList()));
+        assertNull(fixture.getBean(UserVacationDefinitionService.class).getById(Integer.valueOf(9999)));
+    }
+
+    /** The next instance takes the period after the last one and belongs to the same definition. */
+    @Test
+    public void nextPeriodInstanceFollowsTheLastOne() {
+        UserVacationInstanceModel nextYear = define(kind, LocalDate.now().withDayOfYear(1).minusYears(1)).get(2);
+
+        UserVacationInstanceModel next = instances.createNextPeriodInstance(nextYear);
+
+        LocalDate start = DateConverter.toLocalDate(nextYear.getPeriodEndDate()).plusDays(1);
+        assertEquals(start, DateConverter.toLocalDate(next.getPeriodStartDate()));
+        assertEquals(start.plusYears(1).minusDays(1), DateConverter.toLocalDate(next.getPeriodEndDate()));
+        assertEquals(nextYear.getUserVacationDefinitionModel().getId(), next.getUserVacationDefinitionModel().getId());
+    }
+
     /** Open requests count as reserved, except the request being checked itself. */
     @Test
     public void periodCheckNamesWhatIsWrong() {
         I18nHelper i18n = fixture.getBean(I18nHelper.class);
+        assertEquals(i18n.getText("vacationmanager.vacation.validator.invalid.start.date"),
+                service.validateVacationPeriod(employee, kind, null, null, friday));
         assertEquals(i18n.getText("vacationmanager.vacation.validator.start.after.end"),
                 service.validateVacationPeriod(employee, kind, null, friday, monday));
         assertEquals(i18n.getText("vacationmanager.vacation.validator.no.instance"),

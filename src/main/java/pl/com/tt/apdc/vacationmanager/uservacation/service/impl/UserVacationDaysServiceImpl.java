@@ -120,19 +120,19 @@ public class UserVacationDaysServiceImpl implements UserVacationDaysService {
             PagerFilter filter = PagerFilter.getUnlimitedFilter();
             Query filterQuery = sr.getQuery();
             SearchResults results = searchService.search(user, filterQuery, filter);
-            long alldays = 0;
+            double alldays = 0;
             for (Issue issue : results.getIssues()) {
                 Object value = issue.getCustomFieldValue(config.getField(VmField.USED_VACATION_DAYS));
                 if (value == null) {
                     // Issues with no used-days value add nothing to the total.
                     value = 0d;
                 }
-                // The cast assumes the field holds a Double. Adding a double to a long through +=
-                // drops the fraction, so 2.5 days adds 2.
+                // The cast assumes the field holds a Double. Fractions are summed as they are, and
+                // a fractional total counts as the next whole day, so 2.5 days reserve 3.
                 alldays += (Double) value;
             }
 
-            return alldays;
+            return (long) Math.ceil(alldays);
         } catch (Exception ex) {
             // Any failure, including parse errors and bad casts, is wrapped in one checked
             // exception type.

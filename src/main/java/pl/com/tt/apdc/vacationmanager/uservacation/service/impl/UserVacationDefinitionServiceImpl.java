@@ -82,9 +82,9 @@ public class UserVacationDefinitionServiceImpl implements UserVacationDefinition
 
     @Override
     public UserVacationDefinitionModel getById(Integer vacationDefinitionId) {
-        // This Integer overload does not check for a missing entity, unlike getById(int), which
-        // returns null when nothing is found.
-        return new UserVacationDefinitionModel(this.userVacationDefinitionDAO.getById(vacationDefinitionId), issueTypeManager);
+        // Like getById(int), returns null when nothing is found.
+        UserVacationDefinitionEntity entity = this.userVacationDefinitionDAO.getById(vacationDefinitionId);
+        return entity == null ? null : new UserVacationDefinitionModel(entity, issueTypeManager);
     }
 
     @Override

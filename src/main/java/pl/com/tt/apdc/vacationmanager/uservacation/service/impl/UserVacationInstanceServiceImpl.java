@@ -17,6 +17,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 import pl.com.tt.apdc.vacationmanager.meta.model.PeriodDates;
+import pl.com.tt.apdc.vacationmanager.meta.model.PeriodDefinitionModel;
 import pl.com.tt.apdc.vacationmanager.meta.model.VacationKindModel;
 import pl.com.tt.apdc.vacationmanager.meta.model.ao.VacationKindType;
 import pl.com.tt.apdc.vacationmanager.uservacation.model.UserVacationDefinitionModel;
@@ -68,14 +69,18 @@ public class UserVacationInstanceServiceImpl implements UserVacationInstanceServ
 
     @Override
     public UserVacationInstanceModel createNextPeriodInstance(UserVacationInstanceModel previousUserVacationInstanceModel) {
-        // Builds the following period from the previous one, carrying its entitled and carry-over
-        // days forward and resetting used days to zero.
+        // Builds the following period of the same definition, from the day after the previous one
+        // ends, carrying its entitled and carry-over days forward and resetting used days to zero.
+        final PeriodDefinitionModel periodDefinition = previousUserVacationInstanceModel.getUserVacationDefinitionModel()
+                .getVacationKindModel().getPeriodDefinition();
+        final LocalDate nextPeriodDate = DateConverter.toLocalDate(previousUserVacationInstanceModel.getPeriodEndDate()).plusDays(1);
         final UserVacationInstanceModel model = new UserVacationInstanceModel.UserVacationInstanceModelBuilder()
-                .setPeriodStartDate(previousUserVacationInstanceModel.getPeriodEndDate())
-                .setPeriodEndDate(previousUserVacationInstanceModel.getPeriodEndDate())
+                .setPeriodStartDate(DateConverter.toDate(periodDefinition.getPeriodStartDate(nextPeriodDate)))
+                .setPeriodEndDate(DateConverter.toDate(periodDefinition.getPeriodEndDate(nextPeriodDate)))
                 .setEntitledDays(previousUserVacationInstanceModel.getEntitledDays())
                 .setCarryOverDays(previousUserVacationInstanceModel.getCarryOverDays())
-                .setUsedDays(0).build();
+                .setUsedDays(0)
+                .setUserVacationDefinitionModel(previousUserVacationInstanceModel.getUserVacationDefinitionModel()).build();
 
         return new UserVacationInstanceModel(userVacationInstanceDAO.create(model), issueTypeManager);
     }

@@ -106,6 +106,10 @@ public class UserVacationServiceImpl implements UserVacationService {
     @Override
     public String validateVacationPeriod(ApplicationUser user, VacationKindModel vacationKind, Issue issue,
                                          LocalDate startDate, LocalDate endDate) {
+        if (startDate == null || endDate == null) {
+            return i18nHelper.getText(startDate == null ? "vacationmanager.vacation.validator.invalid.start.date"
+                    : "vacationmanager.vacation.validator.invalid.end.date");
+        }
         if (startDate.isAfter(endDate)) {
             return i18nHelper.getText("vacationmanager.vacation.validator.start.after.end");
         }

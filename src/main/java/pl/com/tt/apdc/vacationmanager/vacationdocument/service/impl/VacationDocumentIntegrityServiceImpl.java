@@ -54,8 +54,8 @@ public class VacationDocumentIntegrityServiceImpl implements VacationDocumentInt
                     , vacationDocument.getIssueId()
                     , vacationDocument.getCalculatedDays()
                     , vacationDocument.getReporterId()));
-            // The calculated days are narrowed to int, so any fractional part is dropped, e.g. 2.5
-            // days are cancelled as 2.
+            // The calculated days are stored whole, a fraction counted as the next whole day, so
+            // 2.5 days are cancelled as 3.
             userVacationServiceImpl.cancelVacation(vacationDocument.getIssueId(), vacationDocument.getCalculatedDays().intValue());
         });
     }

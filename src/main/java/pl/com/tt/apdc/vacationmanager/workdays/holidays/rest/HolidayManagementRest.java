@@ -3,6 +3,7 @@ package pl.com.tt.apdc.vacationmanager.workdays.holidays.rest;
 import com.atlassian.plugin.spring.scanner.annotation.component.Scanned;
 
 import java.util.List;
+import java.util.Optional;
 import java.util.stream.Collectors;
 
 import javax.ws.rs.Consumes;
@@ -106,9 +107,12 @@ public class HolidayManagementRest {
         if (Response.Status.ACCEPTED.getStatusCode() != permissionsValidation.getStatus()) {
             return permissionsValidation;
         }
-        // An unknown or missing id makes the lookup empty and get() throws instead of returning a
-        // not found status.
-        holidayDataManagerService.delete(holidayDataService.getById(holidayId).get());
+        // An unknown or missing id makes the lookup empty, which is answered as not found.
+        Optional<HolidayDataModel> holiday = holidayDataService.getById(holidayId);
+        if (!holiday.isPresent()) {
+            return Response.status(Response.Status.NOT_FOUND).build();
+        }
+        holidayDataManagerService.delete(holiday.get());
         return Response.noContent().build();
     }
 }

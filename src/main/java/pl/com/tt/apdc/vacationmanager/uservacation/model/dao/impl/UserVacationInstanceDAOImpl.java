@@ -102,7 +102,9 @@ public class UserVacationInstanceDAOImpl implements UserVacationInstanceDAO {
         return activeObjects.find(
                 UserVacationInstanceEntity.class,
                 Query.select().distinct()
-                        .join(UserVacationDefinitionEntity.class)
+                        .join(UserVacationDefinitionEntity.class, "UID."
+                                + UserVacationInstanceEntity.USER_VACATION_DEFINITION_ID_COLUMN
+                                + " = UVD." + UserVacationDefinitionEntity.ID_COLUMN)
                         .alias(UserVacationDefinitionEntity.class, "UVD")
                         .alias(UserVacationInstanceEntity.class, "UID")
                         .where("UVD." + UserVacationDefinitionEntity.USER_KEY_COLUMN

@@ -56,14 +56,15 @@ public class VacationDocumentDAOImpl implements VacationDocumentDAO {
         ConfigurationModel config = configurationService.getConfiguration();
         try {
             // All required columns are passed to create() so the row is inserted in one step. The
-            // casts expect the custom fields to hold a user, Dates and a Double.
+            // casts expect the custom fields to hold a user, Dates and a Double, whose fraction
+            // counts as the next whole day.
             vacationDocumentEntity = activeObjects.create(VacationDocumentEntity.class,
                     new DBParam(VacationDocumentEntity.ISSUE_ID_COLUMN, issue.getId()),
                     new DBParam(VacationDocumentEntity.REPORTER_ID_COLUMN, issue.getReporter().getId()),
                     new DBParam(VacationDocumentEntity.SUPERVISOR_ID_COLUMN, ((ApplicationUser) issue.getCustomFieldValue(config.getField(VmField.SUPERVISOR))).getId()),
                     new DBParam(VacationDocumentEntity.START_DATE_COLUMN, (Date) issue.getCustomFieldValue(config.getField(VmField.START_DATE))),
                     new DBParam(VacationDocumentEntity.END_DATE_COLUMN, (Date) issue.getCustomFieldValue(config.getField(VmField.END_DATE))),
-                    new DBParam(VacationDocumentEntity.CALCULATED_DAYS_COLUMN, ((Double) issue.getCustomFieldValue(config.getField(VmField.USED_VACATION_DAYS))).intValue()));
+                    new DBParam(VacationDocumentEntity.CALCULATED_DAYS_COLUMN, (int) Math.ceil((Double) issue.getCustomFieldValue(config.getField(VmField.USED_VACATION_DAYS)))));
         } catch (NullPointerException npe) {
             log.error("NullPointerException creating new VacationDocumentModel object", npe);
             return null;
