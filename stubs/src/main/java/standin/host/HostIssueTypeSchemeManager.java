@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in for the host (Jira): field configuration schemes. Issue type schemes list
- * issue type ids and are used by the projects of their context: such a project's issue types are
- * the scheme's. Each custom field has one configuration scheme with one configuration (made on
- * first use), which its user filter hangs on.
+ * issue type ids, which are also the options of its one configuration, and are used by the
+ * projects of their context: such a project's issue types are the scheme's. Each custom field has
+ * one configuration scheme with one configuration (made on first use), which its user filter hangs
+ * on.
  */
 package standin.host;
 
@@ -21,11 +22,13 @@ import com.atlassian.jira.issue.fields.config.FieldConfig;
 import com.atlassian.jira.issue.fields.config.FieldConfigScheme;
 import com.atlassian.jira.issue.fields.config.manager.FieldConfigSchemeManager;
 import com.atlassian.jira.issue.fields.config.manager.IssueTypeSchemeManager;
+import com.atlassian.jira.issue.fields.option.OptionSet;
+import com.atlassian.jira.issue.fields.option.OptionSetManager;
 import com.atlassian.jira.issue.issuetype.IssueType;
 import com.atlassian.jira.project.Project;
 
 @Component
-public class HostIssueTypeSchemeManager implements IssueTypeSchemeManager, FieldConfigSchemeManager {
+public class HostIssueTypeSchemeManager implements IssueTypeSchemeManager, FieldConfigSchemeManager, OptionSetManager {
 
     private static final String ISSUE_TYPE_FIELD_ID = "issuetype";
 
@@ -135,6 +138,18 @@ public class HostIssueTypeSchemeManager implements IssueTypeSchemeManager, Field
             customFieldSchemes.put(fieldId, scheme);
         }
         return Collections.singletonList(scheme);
+    }
+
+    /** The issue type ids of the issue type scheme whose configuration this is. */
+    @Override
+    public synchronized OptionSet getOptionsForConfig(FieldConfig config) {
+        List<String> optionIds = new ArrayList<>();
+        for (ConfigScheme scheme : issueTypeSchemes.values()) {
+            if (scheme.config == config) {
+                optionIds.addAll(scheme.optionIds);
+            }
+        }
+        return () -> new ArrayList<>(optionIds);
     }
 
     private List<IssueType> issueTypes(ConfigScheme scheme) {

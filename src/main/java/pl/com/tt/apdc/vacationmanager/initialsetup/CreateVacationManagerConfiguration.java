@@ -142,11 +142,12 @@ public class CreateVacationManagerConfiguration {
       }
 
       // The created project is also kept in the project field. This instance is a shared
-      // component, so a later call replaces the stored value.
-      project = projectManager.createProject(
+      // component, so a later call replaces the stored value; the caller gets its own project.
+      Project createdProject = projectManager.createProject(
               ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser(), data);
+      project = createdProject;
 
-      return project;
+      return createdProject;
    }
 
    /**

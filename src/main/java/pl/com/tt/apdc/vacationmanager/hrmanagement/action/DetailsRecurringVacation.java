@@ -130,6 +130,9 @@ public class DetailsRecurringVacation extends ActionSupport {
 	
 	private void setNewInstanceDates()
 	{
+		// Without instances (a kind that is not recurring, or none made yet) there is no next period.
+		if (instanceModels == null || instanceModels.isEmpty())
+			return;
 		PeriodDefinitionModel temp = definitionModel.getVacationKindModel().getPeriodDefinition();
 		LocalDate nextPeriodDate = DateConverter
 				.toLocalDate(instanceModels.get(instanceModels.size() - 1).getPeriodEndDate()).plusDays(1);

@@ -88,14 +88,13 @@ public class ManageVacationDefinitions extends ActionSupport {
     }
 
     /**
-     * Matches vacationKindId against each kind's issue type id by substring, so more than one kind
-     * can match. In that case the last match wins, since every hit replaces the earlier model.
-     * With no match the model stays null and is still passed on to addVacationDefinitionToUser.
+     * Matches vacationKindId against each kind's whole issue type id. With no match the model stays
+     * null and is still passed on to addVacationDefinitionToUser.
      */
     public String doAddUserVacationDefinition() {
         UserVacationDefinitionModel userVacationDefinitionModel = null;
         for (VacationKindModel model : getVacationKinds()) {
-            if (model.getIssueTypeId().contains(vacationKindId)) {
+            if (model.getIssueTypeId().equals(vacationKindId)) {
                 userVacationDefinitionModel = new UserVacationDefinitionModel.UserVacationDefinitionModelBuilder()
                         .userKey(vacationManagementService.getUserManager().getUserByKey(userToAdd).getKey())
                         .dayLimit(dayLimit)

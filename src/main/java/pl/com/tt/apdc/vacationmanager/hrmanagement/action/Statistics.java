@@ -58,8 +58,8 @@ public class Statistics extends ActionSupport {
     /**
      * Walks period by period from the period holding the earliest instance date, each next period
      * starting the day after the previous one ends. The first period is always added, even when it
-     * reaches past the last instance date. A following period is kept only while its end is on or
-     * before the latest instance date. So a final period that ends after that date is left out.
+     * reaches past the last instance date. A following period is kept while it starts on or before
+     * the latest instance date, so the period holding that date is kept too.
      */
     public List<PeriodDates> getValidPeriodsForVacationKind(VacationKindModel vacationKind) {
         List<PeriodDates> periods = new ArrayList<>();
@@ -70,7 +70,7 @@ public class Statistics extends ActionSupport {
             periods.add(currPeriod);
             currDate = currPeriod.getEndDate().plusDays(1);
             currPeriod = vacationKind.getPeriodDefinition().getPeriodDates(currDate);
-        } while (currPeriod.getEndDate().isBefore(minMaxDates.getEndDate()) || currPeriod.getEndDate().isEqual(minMaxDates.getEndDate()));
+        } while (!currPeriod.getStartDate().isAfter(minMaxDates.getEndDate()));
         return periods;
     }
 

@@ -90,8 +90,9 @@ public class ManagementResource {
             return permissionsValidation;
         }
         try {
-            // Zero is allowed here; only negative counts are rejected before the validator runs.
-            if (userVacationInstanceBean.getEntitledDays() < 0) {
+            // Zero is allowed here; only missing or negative counts are rejected before the
+            // validator runs.
+            if (userVacationInstanceBean.getEntitledDays() == null || userVacationInstanceBean.getEntitledDays() < 0) {
                 throw new VacmanException(i18n.getText("vacationmanager.rest.error.numeric.val.negative"));
             }
             UserVacationInstanceModel instanceModel;

@@ -84,10 +84,14 @@ public class IssueSecurityService {
 
 		for (IssueSecurityDefinition.IssueSecurityLevelDefinition level : levels) {
 
-			// Null when validation fails (for example a duplicate level name); the default-level
-			// and role steps below then dereference it and fail.
+			// Null when validation fails (for example a duplicate level name); such a level is
+			// logged and skipped, with its default flag and roles, so the others are still created.
 			IssueSecurityLevel issueSecurityLevel = createIssueSecurityLevel(scheme, level.getName(),
 					level.getDescription(), currentUser);
+			if (issueSecurityLevel == null) {
+				log.error("Cannot create security level '{}' for scheme '{}'", level.getName(), scheme);
+				continue;
+			}
 
 			if (level.isDefaultLevel()) {
 				// A failure to set the default is logged and skipped so the remaining levels and

@@ -9,6 +9,7 @@ import com.atlassian.jira.issue.fields.FieldManager;
 import com.atlassian.jira.issue.fields.config.FieldConfigScheme;
 import com.atlassian.jira.issue.fields.config.manager.FieldConfigSchemeManager;
 import com.atlassian.jira.issue.fields.config.manager.IssueTypeSchemeManager;
+import com.atlassian.jira.issue.fields.option.OptionSetManager;
 import com.atlassian.jira.issue.issuetype.IssueType;
 import com.atlassian.jira.project.Project;
 import com.atlassian.jira.project.ProjectManager;
@@ -148,8 +149,7 @@ public class IssueTypesService {
      * @param issueType Issue type that will be added
      */
 	public void addIssueTypeToScheme(FieldConfigScheme fieldConfigScheme, IssueType issueType) {
-		// The list is rebuilt from the issue types of projects using the scheme; for a scheme with
-		// no projects it starts empty, and the update then holds only the added type.
+		// The list is the scheme's own issue types, whether or not a project uses the scheme yet.
 		List<String> issueTypes = getAssociatedIssueTypeIdsForFieldConfigScheme(fieldConfigScheme);
 		issueTypes.add(issueType.getId());
 		issueTypeSchemeManager.update(fieldConfigScheme, issueTypes);
@@ -175,16 +175,9 @@ public class IssueTypesService {
 	
     private List<String> getAssociatedIssueTypeIdsForFieldConfigScheme(final FieldConfigScheme scheme)
     {
-        final List<String> result = new LinkedList<String>();
-        // Types from several projects are appended in turn, so the list can hold the same ID more
-        // than once.
-        for (Project project : scheme.getAssociatedProjectObjects())
-        {
-            for (IssueType it : ComponentAccessor.getIssueTypeSchemeManager().getIssueTypesForProject(project))
-            {
-                result.add(it.getId());
-            }
-        }
-        return result;
+        // The scheme's own configuration holds each of its issue type ids once, however many
+        // projects use it.
+        return new LinkedList<String>(ComponentAccessor.getComponent(OptionSetManager.class)
+                .getOptionsForConfig(scheme.getOneAndOnlyConfig()).getOptionIds());
     }
 }

@@ -90,7 +90,7 @@ public class AddVacationKind extends ActionSupport {
 			
 			// A day limit is only checked when one applies: explicitly enabled or a recurring
 			// kind. Blank is accepted and negative values such as "-1" are rejected.
-			if((hasDayLimit.equals("true") || kindType.equals("recurring"))
+			if(("true".equals(hasDayLimit) || kindType.equals("recurring"))
 					&& defaultDayLimit!=null && !defaultDayLimit.trim().isEmpty()){
 				try {
 					if(Integer.parseInt(defaultDayLimit)<0){

@@ -17,7 +17,8 @@ import pl.com.tt.apdc.vacationmanager.meta.model.ao.PeriodDefinitionValueType;
 @XmlRootElement(name = "PeriodInfo") 
 @XmlAccessorType(XmlAccessType.FIELD) 
 @XmlType(name = "", propOrder = { "periodType", "periodValue", "periodStartDate",   
-            "checkDate", "resultStartDate", "resultEndDate" })
+            "checkDate", "checkDatesCount", "startDate", "endDate", "futureStartDates", "futureEndDates",
+            "pastStartDates", "pastEndDates" })
 public class PeriodInfoBean {
 	
 	private PeriodDefinitionValueType periodType;

@@ -18,7 +18,7 @@ import pl.com.tt.apdc.vacationmanager.meta.model.ao.VacationKindType;
 	    "name",
 	    "issueTypeId",
 	    "vacationKindType",
-	    "valisThrough",
+	    "validThrough",
 	    "hasDayLimit",
 	    "carryOver",
 	    "defaultDayLimit",
@@ -37,6 +37,10 @@ public class VacationKindBean {
     private PeriodDefinitionBean periodDefinition;
 
 	
+	// JAXB needs a no-argument constructor to bind the type.
+	public VacationKindBean() {
+	}
+
 	// Snapshot of the model taken at construction, so later changes to the model are not reflected
 	// here.
 	public VacationKindBean(VacationKindModel vacationKind) {

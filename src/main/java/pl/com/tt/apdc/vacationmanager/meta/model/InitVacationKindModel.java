@@ -152,7 +152,7 @@ public class InitVacationKindModel {
 	}
 	
 	public void setHasDayLimit(String hasDayLimit) {	
-		this.hasDayLimit = hasDayLimit.equals("true");
+		this.hasDayLimit = "true".equals(hasDayLimit);
 	}
 
 

@@ -61,34 +61,27 @@ public class PeriodDefinitionModel {
 	/**
 	 * Returns the start of the period that contains date, anchored on startDate and repeating
 	 * every value months. Only MONTHS is handled and every other type returns null. Requires
-	 * startDate and a positive value. Example: startDate 2020-03-15, value 3, date 2021-02-10. The
-	 * offset is 2, currMonth becomes -1, which wraps to 11 in 2020, startMonth becomes 9+2+1=12,
-	 * and the result is 2020-12-15.
+	 * startDate and a positive value. Months are counted from year 0. Example: startDate
+	 * 2020-03-15 (month 24242), value 3, date 2021-02-10 (month 24253). The offset is 2, currMonth
+	 * becomes 24251, startMonth becomes 24249+2=24251, which is December 2020, and the result is
+	 * 2020-12-15.
 	 */
 	public LocalDate getPeriodStartDate(LocalDate date) {
 		LocalDate outDate = null;
 		if(this.type == PeriodDefinitionValueType.MONTHS) {
-			// Periods are aligned to the anchor month modulo the period length, not to January.
-			int monthsOffset = (startDate.getMonthValue() - 1) % value;		
-			int startYear = date.getYear();
-			int currMonth = date.getMonthValue() -1 - monthsOffset;
-			if (currMonth < 0) {
-				currMonth = 12 + currMonth;
-				startYear--;
-			}
-			// currMonth/value is already integer division, so Math.floor does not change the
-			// result.
-			int startMonth = (int) ( Math.floor(currMonth/value)*value ) + monthsOffset;
-			if (startMonth >= 12) {
-				startMonth = Math.floorMod(startMonth, 12);;
-				startYear++;
-			}
+			// Periods are aligned to the anchor month modulo the period length, counted on across
+			// years, so a length that does not divide twelve runs on from year to year.
+			int monthsOffset = Math.floorMod(startDate.getYear() * 12 + startDate.getMonthValue() - 1, value);
+			int currMonth = date.getYear() * 12 + date.getMonthValue() - 1 - monthsOffset;
+			int startMonth = Math.floorDiv(currMonth, value) * value + monthsOffset;
+			int startYear = Math.floorDiv(startMonth, 12);
+			startMonth = Math.floorMod(startMonth, 12);
 			startMonth++;
 			// If date falls in the start month but before the anchor day (clamped to that month's
 			// length), it still belongs to the previous period, so step back value months.
-			if (startMonth == date.getMonthValue() && date.getDayOfMonth() < Math.min(startDate.getDayOfMonth(), date.lengthOfMonth())) {
+			if (startYear == date.getYear() && startMonth == date.getMonthValue() && date.getDayOfMonth() < Math.min(startDate.getDayOfMonth(), date.lengthOfMonth())) {
 				startMonth -= value;
-				if (startMonth < 1) {
+				while (startMonth < 1) {
 					startMonth = 12 + startMonth;
 					startYear--;
 				}	

@@ -7,6 +7,7 @@
 package pl.com.tt.apdc.vacationmanager.hrmanagement.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.time.LocalDate;
@@ -163,6 +164,12 @@ public class VacationDefinitionsTest {
         action.setAction("Add");
         action.doValidation();
         action.doExecute();
+
+        DetailsRecurringVacation recurring = fixture.create(DetailsRecurringVacation.class);
+        recurring.setVacationKindId(oneTime.getId().toString());
+        recurring.setUserId(employee.getId());
+        assertEquals("success", recurring.doDefault());
+        assertNull(recurring.getNewStartDate());
 
         DetailsOneTimeVacation details = fixture.create(DetailsOneTimeVacation.class);
         details.setVacationKindId(oneTime.getId().toString());

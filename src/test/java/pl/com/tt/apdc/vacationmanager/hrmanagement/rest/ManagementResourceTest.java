@@ -189,6 +189,20 @@ public class ManagementResourceTest {
         assertFalse(fixture.create(Statistics.class).hasPermissionsToView());
     }
 
+    /** The period holding the latest instance date is listed, though it ends after that date. */
+    @Test
+    public void statisticsListThePeriodHoldingTheLatestDate() {
+        LocalDate nextYear = thisYear.plusYears(1);
+        for (UserVacationInstanceModel instance : instances.getAll()) {
+            if (DateConverter.toLocalDate(instance.getPeriodStartDate()).equals(nextYear)) {
+                instances.update(instance.getBuilder().setPeriodEndDate(DateConverter.toDate(nextYear.plusMonths(1))).build());
+            }
+        }
+
+        assertEquals(Arrays.asList(lastYear, thisYear, nextYear), fixture.create(Statistics.class)
+                .getValidPeriodsForVacationKind(kind).stream().map(PeriodDates::getStartDate).collect(Collectors.toList()));
+    }
+
     private void assertLicenceRefusal(Response response) {
         assertEquals(403, response.getStatus());
         assertEquals(MediaType.APPLICATION_JSON_TYPE, response.getMetadata().getFirst("Content-Type"));

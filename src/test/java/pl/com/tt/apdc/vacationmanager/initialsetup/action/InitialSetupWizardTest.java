@@ -9,18 +9,35 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.atlassian.jira.bc.project.ProjectCreationData;
+import com.atlassian.jira.issue.customfields.CustomFieldUtils;
+import com.atlassian.jira.issue.fields.FieldManager;
+import com.atlassian.jira.issue.fields.config.FieldConfigScheme;
+import com.atlassian.jira.issue.fields.config.manager.FieldConfigSchemeManager;
+import com.atlassian.jira.issue.issuetype.IssueType;
 import com.atlassian.jira.issue.operation.IssueOperations;
 import com.atlassian.jira.project.Project;
+import com.atlassian.jira.project.ProjectManager;
+import com.atlassian.jira.scheme.Scheme;
+import com.atlassian.jira.user.ApplicationUser;
 
 import pl.com.tt.apdc.vacationmanager.HostFixture;
 import pl.com.tt.apdc.vacationmanager.configuration.enums.VmField;
 import pl.com.tt.apdc.vacationmanager.configuration.enums.VmGroup;
 import pl.com.tt.apdc.vacationmanager.configuration.model.ConfigurationModel;
 import pl.com.tt.apdc.vacationmanager.configuration.service.ConfigurationService;
+import pl.com.tt.apdc.vacationmanager.initialsetup.service.IssueSecurityService;
+import pl.com.tt.apdc.vacationmanager.initialsetup.service.IssueTypesService;
+import pl.com.tt.apdc.vacationmanager.initialsetup.service.definitions.IssueSecurityDefinition;
 import pl.com.tt.apdc.vacationmanager.meta.model.VacationKindModel;
 import pl.com.tt.apdc.vacationmanager.meta.model.ao.VacationKindType;
 
@@ -160,6 +177,51 @@ public class InitialSetupWizardTest {
         button = fixture.create(ConfigureButtonAction.class);
         button.doDefault();
         assertEquals("/secure/VacationManager.ConfigureVacationManager.jspa", button.getRedirectUrl());
+    }
+
+    /** A scheme no project uses yet, then one that two projects share. */
+    @Test
+    public void issueTypeSchemeKeepsItsOwnTypesWhenOneIsAddedOrRemoved() {
+        IssueTypesService types = fixture.getBean(IssueTypesService.class);
+        IssueType vacation = types.createNewIssueType("Vacation", "", null);
+        IssueType training = types.createNewIssueType("Training", "", null);
+        FieldConfigScheme scheme = types.createIssueTypeScheme("Vacation types", "",
+                new ArrayList<>(Collections.singletonList(vacation.getId())));
+        types.addIssueTypeToScheme(scheme, training);
+
+        ApplicationUser admin = fixture.login("admin");
+        ProjectManager projectManager = fixture.getBean(ProjectManager.class);
+        List<Project> projects = Arrays.asList(
+                projectManager.createProject(admin, new ProjectCreationData.Builder().withKey("VAC").build()),
+                projectManager.createProject(admin, new ProjectCreationData.Builder().withKey("HOL").build()));
+        fixture.getBean(FieldConfigSchemeManager.class).updateFieldConfigScheme(scheme,
+                CustomFieldUtils.buildJiraIssueContexts(false, new Long[] {projects.get(0).getId(), projects.get(1).getId()},
+                        projectManager),
+                fixture.getBean(FieldManager.class).getConfigurableField("issuetype"));
+        for (Project project : projects) {
+            assertEquals(Arrays.asList(vacation, training), new ArrayList<>(project.getIssueTypes()));
+        }
+
+        assertTrue(types.removeIssueTypeFromScheme(scheme, vacation));
+        for (Project project : projects) {
+            assertEquals(Collections.singletonList(training), new ArrayList<>(project.getIssueTypes()));
+        }
+    }
+
+    /** A level whose name the scheme already holds can't be made; the others still are. */
+    @Test
+    public void securitySchemeSkipsALevelThatCannotBeMade() {
+        IssueSecurityDefinition definition = new IssueSecurityDefinition("Vacation security", "");
+        definition.addSecurityLevel("Private", "").setDefaultLevel();
+        definition.addSecurityLevel("Private", "").addRole(IssueSecurityDefinition.IssueSecurityRole.USER_REPORTER);
+        definition.addSecurityLevel("HR", "").addRole(IssueSecurityDefinition.IssueSecurityRole.GROUP_HR);
+
+        Scheme scheme = fixture.getBean(IssueSecurityService.class).createFromBuilder(definition,
+                Collections.singletonMap(VmGroup.HR, "vacation-hr"));
+
+        HostIssueSecurityManager levels = fixture.getBean(HostIssueSecurityManager.class);
+        assertEquals(2, levels.getIssueSecurityLevels(scheme.getId()).size());
+        assertNotNull(levels.getSecurityLevelByNameAndSchema("HR", scheme.getId()));
     }
 
     @Test

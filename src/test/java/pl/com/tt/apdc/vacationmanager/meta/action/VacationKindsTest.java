@@ -60,7 +60,7 @@ public class VacationKindsTest {
         AddVacationKind oneTime = form("Training", "ONE_TIME");
         oneTime.setCarryOver("true");
         oneTime.setValidThrough("true");
-        oneTime.setHasDayLimit("false");
+        oneTime.setHasDayLimit(null); // an unticked box sends nothing
         oneTime.setDefaultDayLimit("5");
         assertTrue(oneTime.getErrors().toString(), add(oneTime));
 

@@ -46,6 +46,18 @@ public class PeriodDefinitionModelTest {
         assertEquals(LocalDate.of(2026, 4, 30), model.getPeriodStartDate(LocalDate.of(2026, 4, 30)));
     }
 
+    /** Lengths that do not divide a year run on across years from the anchor. */
+    @Test
+    public void periodsLongerOrShorterThanAYearFollowOnFromTheAnchor() {
+        PeriodDefinitionModel fiveMonths = new PeriodDefinitionModel(PeriodDefinitionValueType.MONTHS, 5, LocalDate.of(2024, 1, 1));
+        assertEquals(LocalDate.of(2024, 11, 1), fiveMonths.getPeriodStartDate(LocalDate.of(2025, 1, 10)));
+        assertEquals(LocalDate.of(2025, 3, 31), fiveMonths.getPeriodEndDate(LocalDate.of(2025, 1, 10)));
+
+        PeriodDefinitionModel twoYears = new PeriodDefinitionModel(PeriodDefinitionValueType.MONTHS, 24, LocalDate.of(2024, 3, 15));
+        assertEquals(LocalDate.of(2024, 3, 15), twoYears.getPeriodStartDate(LocalDate.of(2025, 3, 10)));
+        assertEquals(LocalDate.of(2026, 3, 14), twoYears.getPeriodEndDate(LocalDate.of(2025, 3, 10)));
+    }
+
     @Test
     public void noTypeGivesNoPeriod() {
         assertNull(new PeriodDefinitionModel().getPeriodStartDate(LocalDate.of(2021, 3, 5)));

@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
 import javax.ws.rs.core.MediaType;
+import javax.xml.bind.JAXBContext;
 import javax.ws.rs.core.Response;
 
 import org.codehaus.jackson.jaxrs.JacksonJaxbJsonProvider;
@@ -81,6 +82,12 @@ public class MetaRestTest {
         assertEquals(LocalDate.of(2021, 7, 1), period.getPeriodStartDate(checkDate));
         assertEquals(LocalDate.of(2021, 12, 31), period.getPeriodEndDate(checkDate));
         assertTrue(write(request, PeriodInfoBean.class).contains("\"checkDate\":"));
+    }
+
+    /** JAXB takes each bean only when its order lists every bound field and nothing else. */
+    @Test
+    public void theBeansBindAsXmlTypes() throws Exception {
+        JAXBContext.newInstance(VacationKindBean.class, PeriodInfoBean.class);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

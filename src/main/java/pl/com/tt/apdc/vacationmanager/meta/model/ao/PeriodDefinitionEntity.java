@@ -32,7 +32,7 @@ public interface PeriodDefinitionEntity extends Entity {
 
     @NotNull
     PeriodDefinitionValueType getType();
-    void setPeriodValueType(PeriodDefinitionValueType type);
+    void setType(PeriodDefinitionValueType type);
 
     @NotNull
     Date getStartDate();
