@@ -206,8 +206,7 @@ public class UserVacationManager {
                 .setUserVacationDefinitionModel(userVacationInstanceModel.getUserVacationDefinitionModel())
                 .build();
 
-        UserVacationInstanceModel newModel = userVacationInstanceService.create(model);
-        return newModel;
+        return userVacationInstanceService.create(model);
     }
 
 }

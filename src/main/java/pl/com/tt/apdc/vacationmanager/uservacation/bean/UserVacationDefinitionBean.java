@@ -35,11 +35,11 @@ public class UserVacationDefinitionBean {
 
     }
 
-    public UserVacationDefinitionBean(Integer id, String userKey, Date startDate, Date validTrough, Integer dayLimit) {
+    public UserVacationDefinitionBean(Integer id, String userKey, Date startDate, Date validThrough, Integer dayLimit) {
         this.id = id;
         this.userKey = userKey;
         this.startDate = startDate;
-        this.validThrough = validTrough;
+        this.validThrough = validThrough;
         this.dayLimit = dayLimit;
     }
 

@@ -39,7 +39,7 @@ public class UserVacationJob implements JobRunner, LifecycleAware {
 
     private static final Logger log = LoggerFactory.getLogger(UserVacationJob.class);
 
-    private final SchedulerService schedulerSrvice;
+    private final SchedulerService schedulerService;
     private final ConfigurationService configurationService;
     /**
      * Both the runner key and the job id are fixed, so only one job of this runner exists at a
@@ -51,11 +51,11 @@ public class UserVacationJob implements JobRunner, LifecycleAware {
     private final VacationDocumentIntegrityService vacationDocumentIntegrityService;
 
     @Autowired
-    public UserVacationJob(@ComponentImport SchedulerService schedulerSrvice, ConfigurationService configurationService, UserVacationManager userVacationManager,
+    public UserVacationJob(@ComponentImport SchedulerService schedulerService, ConfigurationService configurationService, UserVacationManager userVacationManager,
                            VacationDocumentIntegrityService vacationDocumentIntegrityService) {
 
-        this.schedulerSrvice = schedulerSrvice;
-        this.schedulerSrvice.registerJobRunner(JobRunnerKey.of(JOB_RUNNER_KEY), this);
+        this.schedulerService = schedulerService;
+        this.schedulerService.registerJobRunner(JobRunnerKey.of(JOB_RUNNER_KEY), this);
         this.configurationService = configurationService;
         this.userVacationManager = userVacationManager;
         this.vacationDocumentIntegrityService = vacationDocumentIntegrityService;
@@ -71,11 +71,11 @@ public class UserVacationJob implements JobRunner, LifecycleAware {
     }
 
     public void unregisterJobRunner(){
-        schedulerSrvice.unregisterJobRunner(JobRunnerKey.of(JOB_RUNNER_KEY));
+        schedulerService.unregisterJobRunner(JobRunnerKey.of(JOB_RUNNER_KEY));
     }
 
     public void registerJobRunner(){
-        schedulerSrvice.registerJobRunner(JobRunnerKey.of(JOB_RUNNER_KEY), this);
+        schedulerService.registerJobRunner(JobRunnerKey.of(JOB_RUNNER_KEY), this);
         serviceRegisterJobRunner();
     }
 
@@ -84,7 +84,7 @@ public class UserVacationJob implements JobRunner, LifecycleAware {
      * which also reschedules from the current configured hour.
      */
     public void reloadJobRunner(){
-        unscheduleAllIssue();
+        unscheduleAllJobs();
         unregisterJobRunner();
         registerJobRunner();
     }
@@ -96,7 +96,7 @@ public class UserVacationJob implements JobRunner, LifecycleAware {
             return;
         }
             try {
-                schedulerSrvice.scheduleJob(JobId.of(JOB_ID), JobConfig.forJobRunnerKey(
+                schedulerService.scheduleJob(JobId.of(JOB_ID), JobConfig.forJobRunnerKey(
                         JobRunnerKey.of(JOB_RUNNER_KEY))
                         .withRunMode(RunMode.RUN_LOCALLY)
                         .withParameters(new HashMap<>())
@@ -136,11 +136,11 @@ public class UserVacationJob implements JobRunner, LifecycleAware {
     /**
      * Removes every job bound to this runner key, not just the one with the fixed id.
      */
-    public void unscheduleAllIssue(){
+    public void unscheduleAllJobs(){
 
-        List<JobDetails> allVMJobs = schedulerSrvice.getJobsByJobRunnerKey(JobRunnerKey.of(JOB_RUNNER_KEY));
+        List<JobDetails> allVMJobs = schedulerService.getJobsByJobRunnerKey(JobRunnerKey.of(JOB_RUNNER_KEY));
         for (JobDetails jobDetails : allVMJobs) {
-            schedulerSrvice.unscheduleJob(jobDetails.getJobId());
+            schedulerService.unscheduleJob(jobDetails.getJobId());
         }
     }
 }

@@ -233,11 +233,11 @@ public class UserVacationRest
                             periodEnd,
                             vacationInfo.getIssueId());
                 }
-                catch (VacmanException ofe)
+                catch (VacmanException e)
                 {
                     // A failed lookup is logged and the count stays 0, so the response still
                     // succeeds, showing no reserved days.
-                    log.error("Cannot get reserved days", ofe);
+                    log.error("Cannot get reserved days", e);
                 }
 
                 // The long count is narrowed to int for the bean; a value beyond the int range

@@ -67,19 +67,19 @@ public interface UserVacationService
      * Cancel vacation for issue with given vacation instance if it exist.
      *
      * @param issue issue which uses vacation
-     * @param id    number of days to give back
+     * @param days  number of days to give back
      * @return true if succeed
      */
-    boolean cancelVacation(Issue issue, int id);
+    boolean cancelVacation(Issue issue, int days);
 
     /**
      * Cancel vacation for issue with given vacation instance if it exist.
      *
      * @param issueId issue id which uses vacation
-     * @param id      number of days to give back
+     * @param days    number of days to give back
      * @return true if succeed
      */
-    boolean cancelVacation(Long issueId, int id);
+    boolean cancelVacation(Long issueId, int days);
 
     /**
      * Validate vacation period for user with given vacation kind and dates.

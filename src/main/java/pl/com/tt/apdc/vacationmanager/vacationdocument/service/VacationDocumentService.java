@@ -12,15 +12,15 @@ import pl.com.tt.apdc.vacationmanager.vacationdocument.model.VacationDocumentMod
  */
 public interface VacationDocumentService {
 
-    VacationDocumentModel create(UserVacationInstanceModel user, Issue issue);
+    VacationDocumentModel create(UserVacationInstanceModel instance, Issue issue);
 
-    List<VacationDocumentModel> getByVacationInstance(UserVacationInstanceModel user);
+    List<VacationDocumentModel> getByVacationInstance(UserVacationInstanceModel instance);
 
     VacationDocumentModel getByIssue(Issue issue);
 
     VacationDocumentModel getByIssueId(Long issueId);
 
-    boolean delete(VacationDocumentModel user);
+    boolean delete(VacationDocumentModel vacationDocument);
 
     boolean deleteWithIssueId(Long issueId);
 

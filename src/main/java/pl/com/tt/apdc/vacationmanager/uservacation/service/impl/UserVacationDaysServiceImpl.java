@@ -48,7 +48,7 @@ public class UserVacationDaysServiceImpl implements UserVacationDaysService {
 
         // Instances whose available days are null are skipped, so they count as zero and never
         // throw on unboxing. With no instances the sum is 0.
-        return (int) userVacationInstanceService.getInstances(user, vacationKind, start, end)
+        return userVacationInstanceService.getInstances(user, vacationKind, start, end)
                 .stream()
                 .filter(inst -> inst.getAvailableDays() != null)
                 .mapToInt(inst -> inst.getAvailableDays())
@@ -60,7 +60,7 @@ public class UserVacationDaysServiceImpl implements UserVacationDaysService {
 
         // Same summing rule as the available-days total: null entitled days are skipped, and no
         // instances give 0.
-        return (int) userVacationInstanceService.getInstances(user, vacationKind, start, end)
+        return userVacationInstanceService.getInstances(user, vacationKind, start, end)
                 .stream()
                 .filter(inst -> inst.getEntitledDays() != null)
                 .mapToInt(inst -> inst.getEntitledDays())
@@ -70,7 +70,7 @@ public class UserVacationDaysServiceImpl implements UserVacationDaysService {
     @Override
     public int getAllCarryOverDays(ApplicationUser user, VacationKindModel vacationKind, LocalDate start, LocalDate end) {
 
-        return (int) userVacationInstanceService.getInstances(user, vacationKind, start, end)
+        return userVacationInstanceService.getInstances(user, vacationKind, start, end)
                 .stream()
                 .filter(inst -> inst.getCarryOverDays() != null)
                 .mapToInt(inst -> inst.getCarryOverDays())
@@ -80,7 +80,7 @@ public class UserVacationDaysServiceImpl implements UserVacationDaysService {
     @Override
     public int getAllUsedDays(ApplicationUser user, VacationKindModel vacationKind, LocalDate start, LocalDate end) {
 
-        return (int) userVacationInstanceService.getInstances(user, vacationKind, start, end)
+        return userVacationInstanceService.getInstances(user, vacationKind, start, end)
                 .stream()
                 .filter(inst -> inst.getUsedDays() != null)
                 .mapToInt(inst -> inst.getUsedDays())
@@ -120,7 +120,7 @@ public class UserVacationDaysServiceImpl implements UserVacationDaysService {
             PagerFilter filter = PagerFilter.getUnlimitedFilter();
             Query filterQuery = sr.getQuery();
             SearchResults results = searchService.search(user, filterQuery, filter);
-            double alldays = 0;
+            double allDays = 0;
             for (Issue issue : results.getIssues()) {
                 Object value = issue.getCustomFieldValue(config.getField(VmField.USED_VACATION_DAYS));
                 if (value == null) {
@@ -129,10 +129,10 @@ public class UserVacationDaysServiceImpl implements UserVacationDaysService {
                 }
                 // The cast assumes the field holds a Double. Fractions are summed as they are, and
                 // a fractional total counts as the next whole day, so 2.5 days reserve 3.
-                alldays += (Double) value;
+                allDays += (Double) value;
             }
 
-            return (long) Math.ceil(alldays);
+            return (long) Math.ceil(allDays);
         } catch (Exception ex) {
             // Any failure, including parse errors and bad casts, is wrapped in one checked
             // exception type.

@@ -53,10 +53,10 @@ public class UserVacationDefinitionServiceImpl implements UserVacationDefinition
     @Override
     public List<UserVacationDefinitionModel> getAllByUserKey(String userKey) {
         // The DAO array is iterated directly, so a null array would throw here.
-        UserVacationDefinitionEntity[] entites = userVacationDefinitionDAO.getAllByUserKey(userKey);
+        UserVacationDefinitionEntity[] entities = userVacationDefinitionDAO.getAllByUserKey(userKey);
         // A new list is built on every call, so changes to it do not reach the DAO.
         List<UserVacationDefinitionModel> models = new LinkedList<UserVacationDefinitionModel>();
-        for (UserVacationDefinitionEntity entity : entites) {
+        for (UserVacationDefinitionEntity entity : entities) {
             models.add(new UserVacationDefinitionModel(entity, issueTypeManager));
         }
         return models;
@@ -65,8 +65,8 @@ public class UserVacationDefinitionServiceImpl implements UserVacationDefinition
     @Override
     public List<UserVacationDefinitionModel> getAll() {
         List<UserVacationDefinitionModel> userVacationDefinitionModelList = new LinkedList<>();
-        for (UserVacationDefinitionEntity enitiy : this.userVacationDefinitionDAO.getAll()) {
-            userVacationDefinitionModelList.add(new UserVacationDefinitionModel(enitiy, issueTypeManager));
+        for (UserVacationDefinitionEntity entity : this.userVacationDefinitionDAO.getAll()) {
+            userVacationDefinitionModelList.add(new UserVacationDefinitionModel(entity, issueTypeManager));
         }
         return userVacationDefinitionModelList;
     }
@@ -116,9 +116,9 @@ public class UserVacationDefinitionServiceImpl implements UserVacationDefinition
 
     @Override
     public List<UserVacationDefinitionModel> getByUserKeyAndVacationKind(String userKey, int vacationKindId) {
-        UserVacationDefinitionEntity[] entites = userVacationDefinitionDAO.getByUserKeyAndVacationKind(userKey, vacationKindId);
+        UserVacationDefinitionEntity[] entities = userVacationDefinitionDAO.getByUserKeyAndVacationKind(userKey, vacationKindId);
         List<UserVacationDefinitionModel> models = new LinkedList<UserVacationDefinitionModel>();
-        for (UserVacationDefinitionEntity entity : entites) {
+        for (UserVacationDefinitionEntity entity : entities) {
             models.add(new UserVacationDefinitionModel(entity, issueTypeManager));
         }
         return models;
@@ -127,9 +127,9 @@ public class UserVacationDefinitionServiceImpl implements UserVacationDefinition
     @Override
     public List<UserVacationDefinitionModel> getAllByVacationKind(VacationKindModel vacationKind) {
         // Looks up by the kind's id only, so vacationKind must not be null.
-        UserVacationDefinitionEntity[] entites = userVacationDefinitionDAO.getByVacationKind(vacationKind.getId());
+        UserVacationDefinitionEntity[] entities = userVacationDefinitionDAO.getByVacationKind(vacationKind.getId());
         List<UserVacationDefinitionModel> models = new LinkedList<UserVacationDefinitionModel>();
-        for (UserVacationDefinitionEntity entity : entites) {
+        for (UserVacationDefinitionEntity entity : entities) {
             models.add(new UserVacationDefinitionModel(entity, issueTypeManager));
         }
         return models;

@@ -111,7 +111,6 @@ public class UserVacationInstanceServiceImpl implements UserVacationInstanceServ
     @Override
     public List<UserVacationInstanceModel> getInstancesForDate(Date date) {
         List<UserVacationInstanceModel> userVacationInstanceModelList = new LinkedList<>();
-        userVacationInstanceDAO.getByDate(date);
         for(UserVacationInstanceEntity entity: userVacationInstanceDAO.getByDate(date)){
             userVacationInstanceModelList.add(new UserVacationInstanceModel(entity, issueTypeManager));
         }
@@ -121,7 +120,6 @@ public class UserVacationInstanceServiceImpl implements UserVacationInstanceServ
     @Override
     public List<UserVacationInstanceModel> getInstancesForDateAndUserKey(Date date, String userKey) {
         List<UserVacationInstanceModel> userVacationInstanceModelList = new LinkedList<>();
-        userVacationInstanceDAO.getByDate(date);
         for(UserVacationInstanceEntity entity: userVacationInstanceDAO.getByDateAndUserKey(date, userKey)){
             userVacationInstanceModelList.add(new UserVacationInstanceModel(entity, issueTypeManager));
         }

@@ -76,21 +76,18 @@ public class UserVacationDefinitionDAOImpl implements UserVacationDefinitionDAO 
 
     @Override
     public UserVacationDefinitionEntity[] getAllByUserKey(String userKey) {
-        UserVacationDefinitionEntity[] entities =
-                activeObjects.find(UserVacationDefinitionEntity.class,
+        return activeObjects.find(UserVacationDefinitionEntity.class,
                         Query.select().where(UserVacationDefinitionEntity.USER_KEY_COLUMN + " = ? ", userKey));
-        return entities;
     }
 
     @Override
     public UserVacationDefinitionEntity[] getByUserKeyAndVacationKind(String userKey, int vacationKindId) {
         // Joins through VACATION_KIND_ID, so definitions without a kind never match.
-        UserVacationDefinitionEntity[] entities = activeObjects.find(UserVacationDefinitionEntity.class,
+        return activeObjects.find(UserVacationDefinitionEntity.class,
                 Query.select().alias(UserVacationDefinitionEntity.class, "DEF").alias(VacationKindEntity.class, "KIND")
                         .join(VacationKindEntity.class, "KIND.ID = DEF.VACATION_KIND_ID")
                         .where("DEF."+UserVacationDefinitionEntity.USER_KEY_COLUMN + " = ? AND KIND.ID = ?",
                                 userKey, vacationKindId));
-        return entities;
     }
 
     @Override
@@ -108,8 +105,7 @@ public class UserVacationDefinitionDAOImpl implements UserVacationDefinitionDAO 
      */
     @Override
     public void deleteAll() {
-        UserVacationDefinitionEntity[] entities = getAll();
-        activeObjects.delete(entities);
+        activeObjects.delete(getAll());
     }
 
     /**
@@ -144,11 +140,10 @@ public class UserVacationDefinitionDAOImpl implements UserVacationDefinitionDAO 
 
     @Override
     public UserVacationDefinitionEntity[] getByVacationKind(int vacationKindId) {
-        UserVacationDefinitionEntity[] entities = activeObjects.find(UserVacationDefinitionEntity.class,
+        return activeObjects.find(UserVacationDefinitionEntity.class,
                 Query.select().alias(UserVacationDefinitionEntity.class, "DEF").alias(VacationKindEntity.class, "KIND")
                         .join(VacationKindEntity.class, "KIND.ID = DEF.VACATION_KIND_ID")
                         .where("KIND.ID = ?",
                                 vacationKindId));
-        return entities;
     }
 }

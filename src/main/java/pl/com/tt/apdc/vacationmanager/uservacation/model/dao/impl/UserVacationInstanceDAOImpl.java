@@ -28,17 +28,13 @@ import pl.com.tt.apdc.vacationmanager.utils.DateConverter;
 public class UserVacationInstanceDAOImpl implements UserVacationInstanceDAO {
 
     private final ActiveObjects activeObjects;
-    /**
-     * This field name starts with a capital letter, so it reads like the interface type. Here it
-     * refers to the injected instance.
-     */
-    private final UserVacationDefinitionDAO UserVacationDefinitionDAO;
+    private final UserVacationDefinitionDAO userVacationDefinitionDAO;
 
     @Autowired
     public UserVacationInstanceDAOImpl(@ComponentImport ActiveObjects activeObjects,
                                        UserVacationDefinitionDAO userVacationDefinitionDAO) {
         this.activeObjects = activeObjects;
-        UserVacationDefinitionDAO = userVacationDefinitionDAO;
+        this.userVacationDefinitionDAO = userVacationDefinitionDAO;
     }
 
     /**
@@ -65,7 +61,7 @@ public class UserVacationInstanceDAOImpl implements UserVacationInstanceDAO {
                 );
         // The definition is linked after the insert. If the id matches no row, the instance is
         // kept without a definition, and the user and definition queries will never find it.
-        UserVacationDefinitionEntity definitionEntity = UserVacationDefinitionDAO.getById(
+        UserVacationDefinitionEntity definitionEntity = userVacationDefinitionDAO.getById(
                 userVacationInstanceModel.getUserVacationDefinitionModel().getId());
         if (definitionEntity != null) {
             userVacationInstanceEntity.setUserVacationDefinition(definitionEntity);
@@ -123,7 +119,7 @@ public class UserVacationInstanceDAOImpl implements UserVacationInstanceDAO {
      */
     @Override
     public UserVacationInstanceEntity[] get(String userKey, LocalDate startDate, LocalDate endDate) {
-        UserVacationInstanceEntity[] entities = activeObjects
+        return activeObjects
                 .find(UserVacationInstanceEntity.class,
                         Query.select().alias(UserVacationDefinitionEntity.class, "DEF")
                                 .alias(UserVacationInstanceEntity.class, "INST")
@@ -140,7 +136,6 @@ public class UserVacationInstanceDAOImpl implements UserVacationInstanceDAO {
                                         DateConverter.toDate(endDate),
                                         DateConverter.toDate(startDate)
                                 ));
-        return entities;
     }
 
     /**
@@ -149,7 +144,7 @@ public class UserVacationInstanceDAOImpl implements UserVacationInstanceDAO {
      */
     @Override
     public UserVacationInstanceEntity[] get(String userKey, Integer vacationKindId, LocalDate startDate, LocalDate endDate) {
-        UserVacationInstanceEntity[] entities = activeObjects
+        return activeObjects
                 .find(UserVacationInstanceEntity.class,
                         Query.select().alias(UserVacationDefinitionEntity.class, "DEF")
                                 .alias(UserVacationInstanceEntity.class, "INST")
@@ -168,7 +163,6 @@ public class UserVacationInstanceDAOImpl implements UserVacationInstanceDAO {
                                         DateConverter.toDate(endDate),
                                         DateConverter.toDate(startDate)
                                 ));
-        return entities;
     }
 
     /**
@@ -176,7 +170,7 @@ public class UserVacationInstanceDAOImpl implements UserVacationInstanceDAO {
      */
     @Override
     public UserVacationInstanceEntity[] get(Integer vacationKindId, LocalDate startDate, LocalDate endDate) {
-        UserVacationInstanceEntity[] entities = activeObjects
+        return activeObjects
                 .find(UserVacationInstanceEntity.class,
                         Query.select().alias(UserVacationDefinitionEntity.class, "DEF")
                                 .alias(UserVacationInstanceEntity.class, "INST")
@@ -193,7 +187,6 @@ public class UserVacationInstanceDAOImpl implements UserVacationInstanceDAO {
                                         DateConverter.toDate(endDate),
                                         DateConverter.toDate(startDate)
                                 ));
-        return entities;
     }
 
     /**
@@ -201,7 +194,7 @@ public class UserVacationInstanceDAOImpl implements UserVacationInstanceDAO {
      */
     @Override
     public UserVacationInstanceEntity[] getByDefinitionAndDate(LocalDate date, Integer definitionId) {
-        UserVacationInstanceEntity[] entities = activeObjects
+        return activeObjects
                 .find(UserVacationInstanceEntity.class,
                         Query.select().alias(UserVacationDefinitionEntity.class, "DEF")
                                 .alias(UserVacationInstanceEntity.class, "INST")
@@ -217,7 +210,6 @@ public class UserVacationInstanceDAOImpl implements UserVacationInstanceDAO {
                                         definitionId,
                                         DateConverter.toDate(date),
                                         DateConverter.toDate(date)));
-        return entities;
     }
 
     /**
@@ -241,13 +233,12 @@ public class UserVacationInstanceDAOImpl implements UserVacationInstanceDAO {
      */
     @Override
     public UserVacationInstanceEntity[] get(String userKey) {
-        UserVacationInstanceEntity[] entities = activeObjects
+        return activeObjects
                 .find(UserVacationInstanceEntity.class,
                         Query.select().alias(UserVacationDefinitionEntity.class, "DEF")
                                 .alias(UserVacationInstanceEntity.class, "INST")
                                 .join(UserVacationDefinitionEntity.class, "INST." + UserVacationInstanceEntity.USER_VACATION_DEFINITION_ID_COLUMN + " = DEF." + UserVacationDefinitionEntity.ID_COLUMN)
                                 .where("DEF." + UserVacationDefinitionEntity.USER_KEY_COLUMN + " = ?", userKey));
-        return entities;
     }
 
     /**
@@ -284,8 +275,7 @@ public class UserVacationInstanceDAOImpl implements UserVacationInstanceDAO {
      */
     @Override
     public void deleteAll() {
-        UserVacationInstanceEntity[] entities = getAll();
-        activeObjects.delete(entities);
+        activeObjects.delete(getAll());
     }
 
     @Override

@@ -89,14 +89,12 @@ public class VacationDocumentDAOImpl implements VacationDocumentDAO {
     @Override
     public VacationDocumentEntity[] getByInstanceId(Integer userVacationInstanceId) {
         // The join limits the results to documents linked to an instance that still exists.
-        VacationDocumentEntity[] entities = activeObjects.find(VacationDocumentEntity.class,
+        return activeObjects.find(VacationDocumentEntity.class,
                 Query.select()
                 .alias(UserVacationInstanceEntity.class, "INST")
                 .alias(VacationDocumentEntity.class, "DOC")
                 .join(UserVacationInstanceEntity.class, "DOC.USER_VACATION_INSTANCE_ID = INST.ID" )
                 .where("INST.ID = ?", userVacationInstanceId));
-
-        return entities;
     }
 
     @Override
@@ -142,11 +140,9 @@ public class VacationDocumentDAOImpl implements VacationDocumentDAO {
     @Override
     public VacationDocumentEntity[] getByReporterAndDate(long reporterId, Date startDate, Date endDate) {
         // documents of the reporter whose date range overlaps the given one
-        VacationDocumentEntity[] entities = activeObjects.find(VacationDocumentEntity.class,
+        return activeObjects.find(VacationDocumentEntity.class,
                 Query.select()
                         .where("REPORTER_ID = ? AND START_DATE <= ? AND END_DATE >= ?",
                                 reporterId, endDate, startDate));
-
-        return entities;
     }
 }
