@@ -67,7 +67,7 @@ public class MultiuserContition implements Condition{
                 admin = true;
                 continue;
             }
-            groupNames.add(config.getGroupName(VmGroup.valueOf(enumName)));
+            groupNames.add(config.getGroupName(userGroup));
         }
 
         // An anonymous visitor never passes. This assumes an "issue" entry in the context; if it

@@ -83,8 +83,6 @@ public class PostUserpickerSet extends AbstractJiraFunctionProvider {
             case "assignee":
                 return issue.getAssigneeUser();
             case "vm_default":
-                String idd = String.valueOf(configurationService.getConfiguration().getFieldId(VmField.SUPERVISOR));
-                getApplicationUserFromUserPickerField(idd,issue);
                 return getApplicationUserFromUserPickerField(String.valueOf(configurationService.getConfiguration().getFieldId(VmField.SUPERVISOR)), issue);
             default:
                 return getApplicationUserFromUserPickerField(id.replaceFirst("^customfield_", ""), issue);

@@ -41,17 +41,16 @@ public class PostVacationAutoSupervisiorSend extends AbstractJiraFunctionProvide
     }
 
     @Override
-    public void execute(Map transientVars, Map args, PropertySet pss) throws WorkflowException {
+    public void execute(Map transientVars, Map args, PropertySet ps) throws WorkflowException {
 
         Issue issue = getIssue(transientVars);
         IssueInputParameters issueInputParameters = new IssueInputParametersImpl();
         // The fixed action id 31 only has meaning in the workflow this function is attached to,
         // and it is sent with empty input parameters.
         IssueService.TransitionValidationResult validationResult = issueService.validateTransition(jiraAuthenticationContext.getLoggedInUser(), issue.getId(), 31, issueInputParameters );
-        boolean result = validationResult.isValid();
         // An invalid transition is skipped silently. Any errors in the validation result are not
         // reported.
-        if (result){
+        if (validationResult.isValid()){
             issueService.transition(jiraAuthenticationContext.getLoggedInUser(), validationResult);
         }
     }

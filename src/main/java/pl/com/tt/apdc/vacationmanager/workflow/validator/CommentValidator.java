@@ -34,7 +34,6 @@ public class CommentValidator implements Validator {
     @Override
     public void validate(final Map transientVars, final Map args, final PropertySet ps)
             throws InvalidInputException, WorkflowException {
-        boolean supervisorComment = false;
         // The transition form's comment arrives under the "comment" key, and the cast assumes it
         // is a String when present.
         final String comment = (String) transientVars.get("comment");

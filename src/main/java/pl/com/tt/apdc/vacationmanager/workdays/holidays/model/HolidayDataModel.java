@@ -5,6 +5,7 @@ import java.time.LocalDate;
 import pl.com.tt.apdc.vacationmanager.utils.DateConverter;
 import pl.com.tt.apdc.vacationmanager.workdays.holidays.db.entity.HolidayDataEntity;
 import pl.com.tt.apdc.vacationmanager.workdays.holidays.model.bean.HolidayDataBean;
+import pl.com.tt.apdc.vacationmanager.workdays.holidays.service.HolidayDataService;
 import pl.com.tt.apdc.vacationmanager.workdays.holidays.service.HolidaySchemeService;
 
 /**
@@ -132,7 +133,7 @@ public class HolidayDataModel {
             if (yearly != null && yearly == true && date != null) {
                 // For example, a yearly holiday on 2024-12-25 is stored as 1970-12-25, so one row
                 // matches every year.
-                date = date.withYear(1970);
+                date = date.withYear(HolidayDataService.NULL_YEAR);
             }
             return new HolidayDataModel(this);
         }

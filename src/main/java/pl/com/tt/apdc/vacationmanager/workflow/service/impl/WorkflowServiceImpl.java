@@ -142,7 +142,7 @@ public class WorkflowServiceImpl implements WorkflowService {
         // log and return without storing anything.
         CustomField startDateCf = customFieldManager.getCustomFieldObject(config.getFieldId(VmField.START_DATE));
         CustomField endDateCf = customFieldManager.getCustomFieldObject(config.getFieldId(VmField.END_DATE));
-        CustomField hiddenUsedVacationDaysCfName = customFieldManager.getCustomFieldObject(config.getFieldId(VmField.USED_VACATION_DAYS));
+        CustomField hiddenUsedVacationDaysCf = customFieldManager.getCustomFieldObject(config.getFieldId(VmField.USED_VACATION_DAYS));
         ApplicationUser user = issue.getReporter();
 
         VacationKindModel vacationKind = vacationKindService.getByIssueTypeId(issue.getIssueTypeId());
@@ -160,7 +160,7 @@ public class WorkflowServiceImpl implements WorkflowService {
             log.error("End Date custom field is not configured.");
             return;
         }
-        if (hiddenUsedVacationDaysCfName == null) {
+        if (hiddenUsedVacationDaysCf == null) {
             log.error("Hidden custom field for calculated vacation days is not configured.");
             return;
         }
@@ -172,11 +172,11 @@ public class WorkflowServiceImpl implements WorkflowService {
         long days = userVacationDaysService.getVacationDaysCount(user, vacationKind, startDate, endDate);
 
         // store the calculated vacation days in the hidden custom field
-        ModifiedValue mVal = new ModifiedValue(issue.getCustomFieldValue(hiddenUsedVacationDaysCfName), new Double(String.valueOf(days)));
-        FieldLayoutItem fieldLayoutItem = fieldLayoutManager.getFieldLayout(issue).getFieldLayoutItem(hiddenUsedVacationDaysCfName);
+        ModifiedValue mVal = new ModifiedValue(issue.getCustomFieldValue(hiddenUsedVacationDaysCf), new Double(String.valueOf(days)));
+        FieldLayoutItem fieldLayoutItem = fieldLayoutManager.getFieldLayout(issue).getFieldLayoutItem(hiddenUsedVacationDaysCf);
         // Writing through the custom field stores the value directly, without a full issue update
         // and without firing an update event.
-        hiddenUsedVacationDaysCfName.updateValue(fieldLayoutItem, issue, mVal, new DefaultIssueChangeHolder());
+        hiddenUsedVacationDaysCf.updateValue(fieldLayoutItem, issue, mVal, new DefaultIssueChangeHolder());
 
     }
 

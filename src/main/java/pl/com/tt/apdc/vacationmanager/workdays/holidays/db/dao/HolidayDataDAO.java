@@ -35,12 +35,11 @@ public class HolidayDataDAO {
     public HolidayDataEntity create(HolidayDataBean bean) {
         // The scheme is looked up by id and passed as the entity itself; if the lookup returns
         // null, the NOT NULL scheme column on the entity rejects the insert.
-        HolidayDataEntity entity = activeObjects.create(HolidayDataEntity.class,
+        return activeObjects.create(HolidayDataEntity.class,
                 new DBParam(HolidayDataEntity.DATE_COLUMN, bean.getDate()),
                 new DBParam(HolidayDataEntity.YEARLY_COLUMN, bean.getYearly()),
                 new DBParam(HolidayDataEntity.DESCRIPTION_COLUMN, bean.getDescription()),
                 new DBParam(HolidayDataEntity.HOLIDAY_SCHEME_ID_COLUMN, holidaySchemeDAO.getById(bean.getHolidaySchemeId())));
-        return entity;
     }
 
     /**

@@ -26,9 +26,8 @@ public class HolidaySchemeDAO {
     }
 
     public HolidaySchemeEntity create(HolidaySchemeBean bean) {
-        HolidaySchemeEntity entity = activeObjects.create(HolidaySchemeEntity.class,
+        return activeObjects.create(HolidaySchemeEntity.class,
                 new DBParam(HolidaySchemeEntity.NAME_COLUMN, bean.getName()));
-        return entity;
     }
 
     /**

@@ -25,10 +25,9 @@ public class WorkweekSchemeDAO {
      * Only the name and days are written, and any id on the bean is ignored.
      */
     public WorkweekSchemeEntity create(WorkweekSchemeBean bean) {
-        WorkweekSchemeEntity entity = activeObjects.create(WorkweekSchemeEntity.class,
+        return activeObjects.create(WorkweekSchemeEntity.class,
                 new DBParam(WorkweekSchemeEntity.NAME_COLUMN, bean.getName()),
                 new DBParam(WorkweekSchemeEntity.WORKWEEK_DAYS_COLUMN, CollectionUtils.booleanArrayToString(bean.getWorkweekDays())));
-        return entity;
     }
 
     public WorkweekSchemeEntity update(WorkweekSchemeBean bean) {
