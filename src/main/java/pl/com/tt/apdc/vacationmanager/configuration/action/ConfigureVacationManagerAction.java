@@ -243,7 +243,7 @@ public class ConfigureVacationManagerAction extends ActionSupport {
     errors.addAll(configurationValidationService.getProjectConfigurationErrors());
     errors.addAll(configurationValidationService.getIssueTypesConfigurationErrors());
     // Only field errors get the extra help text added to each message.
-    errors.addAll(configurationValidationService.getFieldsConfiguration()
+    errors.addAll(configurationValidationService.getFieldsConfigurationErrors()
                                                 .stream()
                                                 .map(error -> error + " " + i18nHelper.getText("vacationmanager.action.error.cf.not.exists.more.info"))
                                                 .collect(Collectors.toList()));

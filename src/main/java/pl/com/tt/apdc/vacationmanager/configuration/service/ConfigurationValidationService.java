@@ -87,7 +87,7 @@ public class ConfigurationValidationService {
     /**
      * Every configurable field must be mapped to an existing custom field of the expected type.
      */
-    public Collection<String> getFieldsConfiguration() {
+    public Collection<String> getFieldsConfigurationErrors() {
         ConfigurationModel config = configurationService.getConfiguration();
         List<String> errors = new LinkedList<>();
         for (VmField field : VmField.values()) {

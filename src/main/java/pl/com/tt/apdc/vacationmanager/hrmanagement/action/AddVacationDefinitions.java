@@ -299,10 +299,8 @@ public class AddVacationDefinitions extends ActionSupport {
      * report the error.
      */
     public Integer getVacationKindParsed() {
-        Integer id = null;
         try {
-            id = Integer.parseInt(vacationKind);
-            return id;
+            return Integer.parseInt(vacationKind);
         } catch (Exception ex) {
             return null;
         }
@@ -327,10 +325,8 @@ public class AddVacationDefinitions extends ActionSupport {
      * Null means missing or non-numeric; callers distinguish that from a negative value.
      */
     public Integer getDayLimitParsed() {
-        Integer num = null;
         try {
-            num = Integer.parseInt(dayLimit);
-            return num;
+            return Integer.parseInt(dayLimit);
         } catch (Exception ex) {
             return null;
         }

@@ -55,9 +55,9 @@ public class DetailsOneTimeVacation extends ActionSupport {
     private LocalDate endDate;
 
     @Autowired
-    public DetailsOneTimeVacation(@ComponentImport I18nHelper iI18nHelper,
+    public DetailsOneTimeVacation(@ComponentImport I18nHelper i18nHelper,
                                   VacationManagementService vacationManagementService, DaysManagementValidator daysManagementValidator) {
-        this.i18nHelper = iI18nHelper;
+        this.i18nHelper = i18nHelper;
         this.daysManagementValidator = daysManagementValidator;
         this.vacationManagementService = vacationManagementService;
     }
@@ -148,7 +148,7 @@ public class DetailsOneTimeVacation extends ActionSupport {
                     instanceModels.add(instances.get(0));
             }
         }
-        issuesForInst = vacationManagementService.getIsuesInInstances(instanceModels);
+        issuesForInst = vacationManagementService.getIssuesInInstances(instanceModels);
 
     }
 
@@ -220,13 +220,13 @@ public class DetailsOneTimeVacation extends ActionSupport {
      */
     @Override
     public ApplicationUser getUser() {
-        return (ApplicationUser) vacationManagementService.getUserManager().getUserById(userId).get();
+        return vacationManagementService.getUserManager().getUserById(userId).get();
     }
 
     public List<Issue> getIssuesForInst() {
         return issuesForInst;
     }
-    public CustomField getStarDateCf() {
+    public CustomField getStartDateCf() {
         return configurationService.getConfiguration().getField(VmField.START_DATE);
     }
 

@@ -113,7 +113,7 @@ public class DetailsRecurringVacation extends ActionSupport {
 					.getInstances(definitionModel.getId());
 			this.instanceModels.sort(new InstanceModelComparator());
 		}
-		issuesForInst = vacationManagementService.getIsuesInInstances(instanceModels);
+		issuesForInst = vacationManagementService.getIssuesInInstances(instanceModels);
 
 		setNewInstanceDates();
 	}
@@ -133,11 +133,11 @@ public class DetailsRecurringVacation extends ActionSupport {
 		// Without instances (a kind that is not recurring, or none made yet) there is no next period.
 		if (instanceModels == null || instanceModels.isEmpty())
 			return;
-		PeriodDefinitionModel temp = definitionModel.getVacationKindModel().getPeriodDefinition();
+		PeriodDefinitionModel periodDefinition = definitionModel.getVacationKindModel().getPeriodDefinition();
 		LocalDate nextPeriodDate = DateConverter
 				.toLocalDate(instanceModels.get(instanceModels.size() - 1).getPeriodEndDate()).plusDays(1);
-		newStartDate = temp.getPeriodStartDate(nextPeriodDate);
-		newEndDate = temp.getPeriodEndDate(nextPeriodDate);
+		newStartDate = periodDefinition.getPeriodStartDate(nextPeriodDate);
+		newEndDate = periodDefinition.getPeriodEndDate(nextPeriodDate);
 	}
 
 	public String parseDate(Date date) {
@@ -223,14 +223,14 @@ public class DetailsRecurringVacation extends ActionSupport {
 	}
 
 	public ApplicationUser getUser() {
-		return ((ApplicationUser) vacationManagementService.getUserManager().getUserById(userId).get());
+		return vacationManagementService.getUserManager().getUserById(userId).get();
 	}
 
 	public List<Issue> getIssuesForInst() {
 		return issuesForInst;
 	}
 
-	public CustomField getStarDateCf() {
+	public CustomField getStartDateCf() {
 		return configurationService.getConfiguration().getField(VmField.START_DATE);
 	}
 

@@ -95,8 +95,7 @@ public class ManagementResource {
             if (userVacationInstanceBean.getEntitledDays() == null || userVacationInstanceBean.getEntitledDays() < 0) {
                 throw new VacmanException(i18n.getText("vacationmanager.rest.error.numeric.val.negative"));
             }
-            UserVacationInstanceModel instanceModel;
-            instanceModel = vacationManagementService.getUserVacationInstanceService().getById(
+            UserVacationInstanceModel instanceModel = vacationManagementService.getUserVacationInstanceService().getById(
                     userVacationInstanceBean.getId()
             );
             daysManagementValidator.validateEntitledDaysNumber(instanceModel, userVacationInstanceBean.getEntitledDays());
@@ -180,11 +179,11 @@ public class ManagementResource {
                 JSONObject jsonObject = new JSONObject();
                 // Uses the period definition of the instance's vacation kind. Example: an end date
                 // of 2023-12-31 queries the period containing 2024-01-01.
-                PeriodDefinitionModel temp = vacationManagementService.getUserVacationInstanceService()
+                PeriodDefinitionModel periodDefinition = vacationManagementService.getUserVacationInstanceService()
                         .getById(lastInstanceBean.getId()).getUserVacationDefinitionModel().getVacationKindModel().getPeriodDefinition();
                 LocalDate nextPeriodDate = DateConverter.toLocalDate(lastInstanceBean.getEndDate()).plusDays(1);
-                jsonObject.append("startDate", temp.getPeriodStartDate(nextPeriodDate));
-                jsonObject.append("endDate", temp.getPeriodEndDate(nextPeriodDate));
+                jsonObject.append("startDate", periodDefinition.getPeriodStartDate(nextPeriodDate));
+                jsonObject.append("endDate", periodDefinition.getPeriodEndDate(nextPeriodDate));
                 return Response.ok(jsonObject.toString()).build();
             }
             return Response.status(Response.Status.BAD_REQUEST).build();

@@ -122,7 +122,7 @@ public class VacationManagementService {
     /**
      * The issues of the vacation documents booked on the instances; null gives an empty list.
      */
-    public List<Issue> getIsuesInInstances(List<UserVacationInstanceModel> instances) {
+    public List<Issue> getIssuesInInstances(List<UserVacationInstanceModel> instances) {
         List<Issue> issues = new ArrayList<>();
         if (instances == null) {
             return issues;

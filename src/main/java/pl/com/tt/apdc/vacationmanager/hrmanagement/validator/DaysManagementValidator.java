@@ -51,12 +51,12 @@ public class DaysManagementValidator {
     }
 
     public void validateEntitledDaysNumber(UserVacationInstanceModel userVacationInstanceModel, Integer entitled) throws VacmanException {
-        long allDays = validateEntitledToAllDaysInPeriod(userVacationInstanceModel);
+        long allDays = countDaysInPeriod(userVacationInstanceModel);
         compareEntitledDaysToAllAndUsed(userVacationInstanceModel, entitled, allDays);
     }
 
     public void validateEntitledDaysNumberNextPeriod(UserVacationInstanceModel userVacationInstanceModel, Integer entitled) throws VacmanException {
-        long days = validateEntitledToAllDaysInNextPeriod(userVacationInstanceModel);
+        long days = countDaysInNextPeriod(userVacationInstanceModel);
         compareEntitledDaysToAllAndUsed(userVacationInstanceModel, entitled, days);
     }
 
@@ -77,20 +77,19 @@ public class DaysManagementValidator {
      * Counts calendar days inclusively: DAYS.between excludes the end date, so one is added. A
      * 30-day month, for example, gives between 29 and a result of 30.
      */
-    private long validateEntitledToAllDaysInPeriod(UserVacationInstanceModel userVacationInstanceModel){
+    private long countDaysInPeriod(UserVacationInstanceModel userVacationInstanceModel){
         LocalDate firstDate = DateConverter.toLocalDate(userVacationInstanceModel.getPeriodStartDate());
         LocalDate secondDate = DateConverter.toLocalDate(userVacationInstanceModel.getPeriodEndDate());
         return ChronoUnit.DAYS.between(firstDate, secondDate) + 1;
     }
 
-    private long validateEntitledToAllDaysInNextPeriod(UserVacationInstanceModel userVacationInstanceModel){
+    private long countDaysInNextPeriod(UserVacationInstanceModel userVacationInstanceModel){
         // The day after the current period's end lies in the next period, so the period
         // definition's start and end for that date give the next period's bounds. These are
-        // counted inclusively, as in validateEntitledToAllDaysInPeriod.
+        // counted inclusively, as in countDaysInPeriod.
         PeriodDefinitionModel periodDefinitionModel = userVacationInstanceModel.getUserVacationDefinitionModel().getVacationKindModel().getPeriodDefinition();
         LocalDate nextPeriodDate = DateConverter.toLocalDate(userVacationInstanceModel.getPeriodEndDate()).plusDays(1);
-        long days = ChronoUnit.DAYS.between(periodDefinitionModel.getPeriodStartDate(nextPeriodDate), periodDefinitionModel.getPeriodEndDate(nextPeriodDate)) + 1;
-        return days;
+        return ChronoUnit.DAYS.between(periodDefinitionModel.getPeriodStartDate(nextPeriodDate), periodDefinitionModel.getPeriodEndDate(nextPeriodDate)) + 1;
     }
 
     private boolean validateEntitledToUsed(UserVacationInstanceModel userVacationInstanceModel, Integer entitled){

@@ -86,7 +86,7 @@ public class VacmanUserRest {
                         .map(applicationUser -> vacmanUserService.getByUser(applicationUser))
                         .filter(Objects::nonNull)
                         .map(vacmanUser -> VacmanUserModel.builder(vacmanUser).holidayScheme(newHolidayScheme).build())
-                        .map(updateVacamanUser -> vacmanUserService.update(updateVacamanUser).orElse(null))
+                        .map(updatedUser -> vacmanUserService.update(updatedUser).orElse(null))
                         .filter(Objects::nonNull)
                         .collect(Collectors.toList());
                 // The response echoes only the names that were updated. For example, a request for
@@ -126,7 +126,7 @@ public class VacmanUserRest {
                     .map(applicationUser -> vacmanUserService.getByUser(applicationUser))
                     .filter(Objects::nonNull)
                     .map(vacmanUser -> VacmanUserModel.builder(vacmanUser).workweekScheme(newWorkweekSchemeModel).build())
-                    .map(updateVacamanUser -> vacmanUserService.update(updateVacamanUser).orElse(null))
+                    .map(updatedUser -> vacmanUserService.update(updatedUser).orElse(null))
                     .filter(Objects::nonNull)
                     .collect(Collectors.toList());
             // The user list is replaced with the names actually updated, so the client can compare

@@ -26,6 +26,7 @@ import pl.com.tt.apdc.vacationmanager.workdays.holidays.db.entity.HolidayDataEnt
 import pl.com.tt.apdc.vacationmanager.workdays.holidays.db.entity.HolidaySchemeEntity;
 import pl.com.tt.apdc.vacationmanager.workdays.holidays.model.bean.HolidayDataBean;
 import pl.com.tt.apdc.vacationmanager.workdays.holidays.model.bean.HolidaySchemeBean;
+import pl.com.tt.apdc.vacationmanager.workdays.holidays.service.HolidayDataService;
 import pl.com.tt.apdc.vacationmanager.workdays.holidays.service.HolidaySchemeManagerService;
 import pl.com.tt.apdc.vacationmanager.workdays.workweek.db.dao.WorkweekSchemeDAO;
 import pl.com.tt.apdc.vacationmanager.workdays.workweek.db.entity.WorkweekSchemeEntity;
@@ -201,7 +202,7 @@ public class UpgradeTaskV2 implements ActiveObjectsUpgradeTask {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         cal.add(Calendar.DAY_OF_YEAR, 1);
-        cal.set(Calendar.YEAR, 1970);
+        cal.set(Calendar.YEAR, HolidayDataService.NULL_YEAR);
         return cal.getTime();
     }
 

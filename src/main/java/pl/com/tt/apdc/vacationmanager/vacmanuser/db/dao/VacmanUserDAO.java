@@ -36,13 +36,12 @@ public class VacmanUserDAO {
 
         // The scheme columns receive the entities loaded by id, not the raw ids, so the schemes
         // must exist first.
-        final VacmanUserEntity entity = activeObjects.create(VacmanUserEntity.class,
+        return activeObjects.create(VacmanUserEntity.class,
                 new DBParam("USER_ID", bean.getUserId()),
 
                 new DBParam("HOLIDAY_SCHEME_ID", holidaySchemeDAO.getById(bean.getHolidaySchemeId())),
                 new DBParam("WORKWEEK_SCHEME_ID", workweekSchemeDAO.getById(bean.getWorkweekSchemeId()))
         );
-        return entity;
     }
 
 
@@ -114,8 +113,7 @@ public class VacmanUserDAO {
      * Loads all rows first, then deletes them in one call.
      */
     public void deleteAll() {
-        VacmanUserEntity[] allVacmanUsers = this.getAll();
-        this.activeObjects.delete(allVacmanUsers);
+        this.activeObjects.delete(this.getAll());
     }
 
 }

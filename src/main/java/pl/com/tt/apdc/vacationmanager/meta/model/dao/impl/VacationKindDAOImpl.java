@@ -39,7 +39,7 @@ public class VacationKindDAOImpl implements VacationKindDAO {
         // Name is a not-null column, so a model without a name makes this insert fail.
         VacationKindEntity vacationKindEntity = activeObjects.create(VacationKindEntity.class,
                 new DBParam(VacationKindEntity.NAME_COLUMN, vacationKind.getName()),
-                new DBParam(VacationKindEntity.ISSUE_TYPE_ID_COLMUN, vacationKind.getIssueTypeId()),
+                new DBParam(VacationKindEntity.ISSUE_TYPE_ID_COLUMN, vacationKind.getIssueTypeId()),
                 new DBParam(VacationKindEntity.VACATION_KIND_TYPE_COLUMN, vacationKind.getVacationKindType()),
                 new DBParam(VacationKindEntity.VALID_THROUGH_COLUMN, vacationKind.isValidThrough()),
                 new DBParam(VacationKindEntity.HAS_DAY_LIMIT_COLUMN, vacationKind.isHasDayLimit()),
@@ -69,7 +69,7 @@ public class VacationKindDAOImpl implements VacationKindDAO {
     public VacationKindEntity getByIssueTypeId(String issueTypeId) {
         // If several kinds share the issue type, only the first returned row is used; no match
         // gives null.
-        VacationKindEntity[] entities = activeObjects.find(VacationKindEntity.class, Query.select().where(VacationKindEntity.ISSUE_TYPE_ID_COLMUN + " = ? ", issueTypeId));
+        VacationKindEntity[] entities = activeObjects.find(VacationKindEntity.class, Query.select().where(VacationKindEntity.ISSUE_TYPE_ID_COLUMN + " = ? ", issueTypeId));
         if (entities.length > 0) {
             return entities[0];
         }
@@ -103,10 +103,8 @@ public class VacationKindDAOImpl implements VacationKindDAO {
     @Override
     public void deleteAll() {
         // Period rows go before kind rows because each period row references a kind.
-        PeriodDefinitionEntity[] periodDefinitionEntites = activeObjects.find(PeriodDefinitionEntity.class);
-        activeObjects.delete(periodDefinitionEntites);
+        activeObjects.delete(activeObjects.find(PeriodDefinitionEntity.class));
 
-        VacationKindEntity[] vacationKindEntites = activeObjects.find(VacationKindEntity.class);
-        activeObjects.delete(vacationKindEntites);
+        activeObjects.delete(activeObjects.find(VacationKindEntity.class));
     }
 }
