@@ -87,7 +87,7 @@ public class CreateVacationManagerConfiguration {
            @ComponentImport UserManager userManager,
            @ComponentImport ProjectService projectService,
            @ComponentImport WorkflowManager workflowManager,
-           @ComponentImport WorkflowSchemeManager workflowSchemeManger,
+           @ComponentImport WorkflowSchemeManager workflowSchemeManager,
            WorkflowService workflowService,
            CustomFieldService customFieldService,
            ScreenService screenService,

@@ -139,7 +139,6 @@ public class InitVacationManagerData_CreateConfiguration extends InitVacationMan
             initialVacationKindModel = getInitialVacationKindModel();
             initData = new InitialDataModel();
 
-            getFormContext();
             // Every value below comes from the session form context filled in by earlier steps.
             // Entries that were never set arrive as null.
             initData.setProjectKey((String) getFormContext().get("projectKey"));
@@ -156,7 +155,7 @@ public class InitVacationManagerData_CreateConfiguration extends InitVacationMan
 
             // Scheme and layout names all take the project key as a parameter. That keeps each
             // project's objects apart when the wizard runs more than once.
-            initData.setFieldConfiurationScheme(
+            initData.setFieldConfigurationSchemeName(
                     i18nHelper.getText("vacationmanager.initialsetup.field.configuration.scheme.name",
                             initData.getProjectKey()));
 
@@ -460,8 +459,7 @@ public class InitVacationManagerData_CreateConfiguration extends InitVacationMan
                 initialVacationKindModel.getPeriodDefinition().getValue(),
                 initialVacationKindModel.getPeriodDefinition().getStartDate());
         }
-        VacationKindModel model = builder.build();
-        return model;
+        return builder.build();
     }
 
     private CustomFieldsDefinition.CustomFieldsDefinitionResult createCustomFieldConfiguration()
@@ -473,7 +471,7 @@ public class InitVacationManagerData_CreateConfiguration extends InitVacationMan
         // Each addCustomField(...) ... add() block defines one field. The searcher keys are the
         // standard Jira system searcher module keys for the matching field types.
         customFieldsDefinition
-            .setCustomFieldLayoutSchemeName(initData.getFieldConfiurationScheme())
+            .setCustomFieldLayoutSchemeName(initData.getFieldConfigurationSchemeName())
             .setCustomFieldLayoutSchemeDescription("Field Configuration Scheme for Vacation Manager plugin")
             .setCustomFieldLayoutName(initData.getFieldLayoutName())
             .setCustomFieldLayoutDescription("Field Configuration for Vacation Manager plugin")

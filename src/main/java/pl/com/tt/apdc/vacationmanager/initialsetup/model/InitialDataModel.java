@@ -16,7 +16,7 @@ public class InitialDataModel {
     private String groupSupervisorsName;
     private String groupHrName;
     private String projectTypeKey;
-    private String fieldConfiurationScheme;
+    private String fieldConfigurationSchemeName;
     private String fieldLayoutName;
     private String workflowSchemeName;
     private String screenFieldName;

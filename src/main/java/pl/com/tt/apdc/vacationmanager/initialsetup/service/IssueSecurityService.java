@@ -152,8 +152,7 @@ public class IssueSecurityService {
 	 * @return Created {@link Scheme} object
 	 */
 	public Scheme createIssueSecurityScheme(String name, String description) {
-		Scheme scheme = issueSecuritySchemeManager.createSchemeObject(validateAndChangeIfNecessaryIssueSecuritySchemeName(name), description);
-		return scheme;
+		return issueSecuritySchemeManager.createSchemeObject(validateAndChangeIfNecessaryIssueSecuritySchemeName(name), description);
 	}
 
     /**

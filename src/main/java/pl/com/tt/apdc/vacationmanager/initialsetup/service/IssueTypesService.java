@@ -37,7 +37,7 @@ public class IssueTypesService {
 	
 	private final FieldConfigSchemeManager configSchemeManager;
 	
-	private final ProjectManager projectManger;
+	private final ProjectManager projectManager;
 	
 	private final FieldManager fieldManager;
 	
@@ -48,14 +48,14 @@ public class IssueTypesService {
 			@ComponentImport IssueTypeSchemeManager issueTypeSchemeManager,
 			@ComponentImport IssueTypeManager issueTypeManager,
 			@ComponentImport FieldConfigSchemeManager configSchemeManager,
-			@ComponentImport ProjectManager projectManger,
+			@ComponentImport ProjectManager projectManager,
 			@ComponentImport FieldManager fieldManager,
 			@ComponentImport AvatarManager avatarManager) {
 		super();
 		this.issueTypeManager = issueTypeManager;
 		this.issueTypeSchemeManager = issueTypeSchemeManager;
 		this.configSchemeManager = configSchemeManager;
-		this.projectManger = projectManger;
+		this.projectManager = projectManager;
 		this.fieldManager = fieldManager;
 		this.avatarManager = avatarManager;
 	}
@@ -119,7 +119,7 @@ public class IssueTypesService {
 	public void assignIssueTypeSchemeToProject(Project p, FieldConfigScheme fieldConfigScheme) {
 		// Replaces the scheme's contexts with this one project, not adding to existing ones.
 		final Long[] ids={p.getId()};
-        List contexts = CustomFieldUtils.buildJiraIssueContexts(false, ids, projectManger);
+        List contexts = CustomFieldUtils.buildJiraIssueContexts(false, ids, projectManager);
         
         configSchemeManager.updateFieldConfigScheme(fieldConfigScheme, contexts, fieldManager.getConfigurableField("issuetype"));
 		

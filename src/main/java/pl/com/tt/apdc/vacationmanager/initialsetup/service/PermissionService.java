@@ -64,7 +64,6 @@ public class PermissionService {
 		Collection<String> errorMessages = ps.getErrorCollection().getErrorMessages();
 		// Errors are only logged; no exception is raised here.
 		if(!ps.isValid()) {
-			errorMessages = ps.getErrorCollection().getErrorMessages();
 			log.error("Cannot create new permission scheme '{}', got errors: {}", name, String.join(", ", errorMessages));
 		}
 
@@ -89,13 +88,13 @@ public class PermissionService {
      * @return Non-duplicate permission scheme name
      */
     public String getNonDuplicatedSchemeName(String name) {
-    	Integer iter = 1;
+    	int iter = 1;
     	String newName = name;
     	while(checkIfPermissionSchemeNameExists(newName)) {
     		log.info("Permission Scheme name '{}' exists, adding suffix _{}", newName, iter);
     		// Built from the original name each time, so the sequence is "X_1", "X_2", not
     		// "X_1_2"; the log shows the name that was found taken.
-    		newName = name.concat(new StringBuilder().append("_").append(iter++).toString());
+    		newName = name.concat("_" + iter++);
     	}
     	
     	return newName;

@@ -128,16 +128,14 @@ public class CustomFieldsDefinition {
      * is called on the returned definition.
      */
     public CustomFieldDefinition addCustomField(String customFieldName, String customFieldDescription, CustomFieldType customFieldType) {
-        CustomFieldDefinition cf = new CustomFieldDefinition(customFieldName, customFieldDescription, customFieldType);
-        return cf;
+        return new CustomFieldDefinition(customFieldName, customFieldDescription, customFieldType);
     }
 
     /**
      * Same as addCustomField: the returned field is kept only once its add() is called.
      */
     public FieldDefinition addField(String fieldName) {
-        FieldDefinition field = new FieldDefinition(fieldName);
-        return field;
+        return new FieldDefinition(fieldName);
     }
 
     public class FieldDefinition {
@@ -237,8 +235,8 @@ public class CustomFieldsDefinition {
         }
 
         public boolean isRequired() {return isRequired;}
-        public CustomFieldDefinition setRequired(boolean requried) {
-            isRequired = requried;
+        public CustomFieldDefinition setRequired(boolean required) {
+            isRequired = required;
             return this;
         }
 

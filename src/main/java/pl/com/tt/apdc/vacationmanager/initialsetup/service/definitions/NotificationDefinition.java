@@ -52,7 +52,7 @@ public class NotificationDefinition {
     /**
      * Creates the list on first use, so this works even when the constructor was given null.
      */
-    public NotificationDefinition addPermissionGrant(SchemeEntity entity) {
+    public NotificationDefinition addEntity(SchemeEntity entity) {
         if (entityList == null) {
             entityList = new LinkedList<>();
         }

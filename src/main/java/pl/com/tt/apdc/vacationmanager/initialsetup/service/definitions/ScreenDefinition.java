@@ -17,8 +17,8 @@ public class ScreenDefinition {
 
     private String fieldScreenSchemeName;
     private String fieldScreenSchemeDescription;
-    private String IssueTypeScreenSchemeName;
-    private String IssueTypeScreenSchemeDescription;
+    private String issueTypeScreenSchemeName;
+    private String issueTypeScreenSchemeDescription;
     private IssueType issueType;
     private List<ScreenDescription> screenDescriptionList;
     /**
@@ -28,11 +28,11 @@ public class ScreenDefinition {
     private ScreenDefinition screenDefinition;
 
     public ScreenDefinition(String fieldScreenSchemeName, String fieldScreenSchemeDescription,
-                            String IssueTypeScreenSchemeName, String IssueTypeScreenSchemeDescription, IssueType issueType) {
+                            String issueTypeScreenSchemeName, String issueTypeScreenSchemeDescription, IssueType issueType) {
         this.fieldScreenSchemeName = fieldScreenSchemeName;
         this.fieldScreenSchemeDescription = fieldScreenSchemeDescription;
-        this.IssueTypeScreenSchemeName = IssueTypeScreenSchemeName;
-        this.IssueTypeScreenSchemeDescription = IssueTypeScreenSchemeDescription;
+        this.issueTypeScreenSchemeName = issueTypeScreenSchemeName;
+        this.issueTypeScreenSchemeDescription = issueTypeScreenSchemeDescription;
         this.issueType = issueType;
         // Starts empty; screens only land here when ScreenDescription.add() is called.
         this.screenDescriptionList = new LinkedList<>();
@@ -58,20 +58,20 @@ public class ScreenDefinition {
     }
 
     public String getIssueTypeScreenSchemeName() {
-        return IssueTypeScreenSchemeName;
+        return issueTypeScreenSchemeName;
     }
 
-    public ScreenDefinition setIssueTypeScreenSchemeName(String IssueTypeScreenSchemeName) {
-        this.IssueTypeScreenSchemeName = IssueTypeScreenSchemeName;
+    public ScreenDefinition setIssueTypeScreenSchemeName(String issueTypeScreenSchemeName) {
+        this.issueTypeScreenSchemeName = issueTypeScreenSchemeName;
         return this;
     }
 
     public String getIssueTypeScreenSchemeDescription() {
-        return IssueTypeScreenSchemeDescription;
+        return issueTypeScreenSchemeDescription;
     }
 
-    public ScreenDefinition setIssueTypeScreenSchemeDescription(String IssueTypeScreenSchemeDescription) {
-        this.IssueTypeScreenSchemeDescription = IssueTypeScreenSchemeDescription;
+    public ScreenDefinition setIssueTypeScreenSchemeDescription(String issueTypeScreenSchemeDescription) {
+        this.issueTypeScreenSchemeDescription = issueTypeScreenSchemeDescription;
         return this;
     }
 

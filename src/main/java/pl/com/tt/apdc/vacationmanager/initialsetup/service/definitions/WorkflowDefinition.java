@@ -56,8 +56,8 @@ public class WorkflowDefinition {
         return importedWorkflowName;
     }
 
-    public WorkflowDefinition setImportedWorkflowName(String importedWowkflowName) {
-        this.importedWorkflowName = importedWowkflowName;
+    public WorkflowDefinition setImportedWorkflowName(String importedWorkflowName) {
+        this.importedWorkflowName = importedWorkflowName;
         return this;
     }
 
