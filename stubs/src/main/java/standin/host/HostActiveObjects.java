@@ -165,11 +165,10 @@ public class HostActiveObjects implements ActiveObjects {
      */
     public void start(String pluginKey, List<Class<? extends RawEntity<?>>> entities,
                       List<ActiveObjectsUpgradeTask> upgradeTasks) {
-        ModelVersion stored = readModelVersion(pluginKey);
         List<ActiveObjectsUpgradeTask> tasks = new ArrayList<>(upgradeTasks);
         tasks.sort((a, b) -> a.getModelVersion().isOlderThan(b.getModelVersion()) ? -1
                 : b.getModelVersion().isOlderThan(a.getModelVersion()) ? 1 : 0);
-        ModelVersion current = stored;
+        ModelVersion current = readModelVersion(pluginKey);
         for (ActiveObjectsUpgradeTask task : tasks) {
             if (current.isOlderThan(task.getModelVersion())) {
                 log.info("Upgrading the entity model of {} from {} to {}", pluginKey, current, task.getModelVersion());

@@ -74,17 +74,6 @@ public class HostIssueTypeSchemeManager implements IssueTypeSchemeManager, Field
         }
     }
 
-    /** The issue types of the project's issue type scheme; all issue types if it has none. */
-    @Override
-    public synchronized Collection<IssueType> getIssueTypesForProject(Project project) {
-        for (ConfigScheme scheme : issueTypeSchemes.values()) {
-            if (scheme.projects.contains(project)) {
-                return issueTypes(scheme);
-            }
-        }
-        return issueTypeManager.getIssueTypes();
-    }
-
     @Override
     public synchronized FieldConfigScheme getFieldConfigScheme(Long id) {
         if (issueTypeSchemes.containsKey(id)) {
@@ -193,11 +182,6 @@ public class HostIssueTypeSchemeManager implements IssueTypeSchemeManager, Field
         @Override
         public String getName() {
             return name;
-        }
-
-        @Override
-        public List<Project> getAssociatedProjectObjects() {
-            return new ArrayList<>(projects);
         }
 
         @Override

@@ -36,8 +36,8 @@ public class HostProject implements Project {
 
     @Override
     public Collection<IssueType> getIssueTypes() {
-        Collection<IssueType> set = issueTypes;
-        return set != null ? new ArrayList<>(set) : issueTypeManager.getIssueTypes();
+        Collection<IssueType> assigned = issueTypes;
+        return assigned != null ? new ArrayList<>(assigned) : issueTypeManager.getIssueTypes();
     }
 
     /** Sets the project's issue types (those of the issue type scheme assigned to it). */

@@ -30,7 +30,8 @@ public class HostProjectManager implements ProjectManager {
         return projectsByKey.get(projectKey);
     }
 
-    /** The project with this id, or null (read by the host's scheme stores). */
+    /** The project with this id, or null. */
+    @Override
     public synchronized Project getProjectObj(Long id) {
         return projectsByKey.values().stream().filter(p -> p.getId().equals(id)).findFirst().orElse(null);
     }

@@ -5,7 +5,6 @@
 package com.atlassian.jira.component;
 
 import com.atlassian.jira.config.ConstantsManager;
-import com.atlassian.jira.issue.fields.config.manager.IssueTypeSchemeManager;
 import com.atlassian.jira.security.JiraAuthenticationContext;
 
 import java.util.function.Function;
@@ -32,9 +31,5 @@ public class ComponentAccessor {
 
     public static ConstantsManager getConstantsManager() {
         return getComponent(ConstantsManager.class);
-    }
-
-    public static IssueTypeSchemeManager getIssueTypeSchemeManager() {
-        return getComponent(IssueTypeSchemeManager.class);
     }
 }

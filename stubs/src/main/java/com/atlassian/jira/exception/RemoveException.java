@@ -4,8 +4,4 @@
 package com.atlassian.jira.exception;
 
 public class RemoveException extends Exception {
-
-    public RemoveException(String message) {
-        super(message);
-    }
 }

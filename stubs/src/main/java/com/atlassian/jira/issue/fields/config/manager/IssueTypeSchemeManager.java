@@ -4,8 +4,6 @@
 package com.atlassian.jira.issue.fields.config.manager;
 
 import com.atlassian.jira.issue.fields.config.FieldConfigScheme;
-import com.atlassian.jira.issue.issuetype.IssueType;
-import com.atlassian.jira.project.Project;
 
 import java.util.Collection;
 import java.util.List;
@@ -19,6 +17,4 @@ public interface IssueTypeSchemeManager {
     FieldConfigScheme update(FieldConfigScheme scheme, Collection<String> optionIds);
 
     void removeOptionFromAllSchemes(String optionId);
-
-    Collection<IssueType> getIssueTypesForProject(Project project);
 }
